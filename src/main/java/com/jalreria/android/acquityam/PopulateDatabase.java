@@ -21,7 +21,7 @@ public class PopulateDatabase {
 
         AMInventaireDS inventaireDS= new AMInventaireDS(context);
         try {
-            inventaireDS.open();
+            inventaireDS.openDB();
 
             // Inserts 1000 rows per call; each row uses one counter value for its bar code, item
             // code and name.

@@ -156,7 +156,7 @@ public class ActivityInventaireSaisieRafale extends BaseActivity {
                     if (fapCB != null  && !fapCB.isEmpty()) {
                         Runnable runnable = () -> deleteItem(info);
                         String message = ActivityInventaireSaisieRafale.this.getString(R.string.txt_confirmSaisieRafaleDelete);
-                        MessageUtils.confirmMessage(ActivityInventaireSaisieRafale.this, message, runnable,null);
+                        MessageUtils.confirmMessage(ActivityInventaireSaisieRafale.this, message, runnable::run,null);
                     } else {
                         deleteItem(info);
                     }

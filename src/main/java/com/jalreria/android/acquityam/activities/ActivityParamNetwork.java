@@ -134,7 +134,7 @@ public class ActivityParamNetwork extends BaseActivity {
                     confirmMessage(R.string.txt_networkSuccessSaveParam, () -> doSave(), () -> {/*nothing*/});
                 }
             }
-        }.execute(null);
+        }.execute();
     }
 
     protected void doSave() {

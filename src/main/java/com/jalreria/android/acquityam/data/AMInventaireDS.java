@@ -1052,7 +1052,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
     }
 
     @Override
-    public void close() throws Exception {
+    public void close() throws CxfAndroidException {
         closeDB();
     }
 
