@@ -1,0 +1,89 @@
+package com.jalreria.android.acquityam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the user and Android do between the app's screens, for the job tests. */
+public final class Jobs {
+
+    private Jobs() {
+    }
+
+    /** The main menu, reached from the launcher. */
+    public static ActivityAppMainMenu mainMenu() throws InterruptedException {
+        return (ActivityAppMainMenu) AppStart.reachMainMenu();
+    }
+
+    /** Taps a card of the main menu and picks an item of the context menu it opens. */
+    public static Activity menu(Activity mainMenu, int itemId) {
+        mainMenu.onContextItemSelected(new RoboMenuItem(itemId));
+        idle();
+        return next(mainMenu);
+    }
+
+    /** Starts the activity that {@code from} asked for last (Android's part), or null. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        if (intent == null) return null;
+        shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity started = Robolectric.buildActivity(cls, intent).setup().get();
+            idle();
+            return started;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands the result of a finished {@code child} back to {@code parent}, as Android does. */
+    public static void giveBack(Activity parent, Activity child) {
+        if (!child.isFinishing()) child.finish();
+        Intent started = child.getIntent();
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Runs what is queued on the main thread. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits, running the main thread, until {@code done} holds (work of the app's own threads). */
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** The dialog shown last, if still showing. */
+    public static AlertDialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    /** Presses a button (AlertDialog.BUTTON_POSITIVE ...) of the dialog shown last. */
+    public static void press(int which) {
+        dialog().getButton(which).performClick();
+        idle();
+    }
+
+    /** Clicks a view. */
+    public static void click(View v) {
+        v.performClick();
+        idle();
+    }
+}
