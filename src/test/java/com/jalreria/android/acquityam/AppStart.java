@@ -38,7 +38,11 @@ import java.util.List;
 public class AppStart {
 
     /** The host's part: starts each activity the previous one asked for, until the main menu. */
-    public static Activity reachMainMenu() throws InterruptedException {
+    public static Activity reachMainMenu() throws Exception {
+        // Each test is a new process for the app: its database singleton must not outlive the last one.
+        java.lang.reflect.Field db = com.jalreria.android.acquityam.data.DatabaseAM.class.getDeclaredField("dbInstance");
+        db.setAccessible(true);
+        db.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity current = start(launch);

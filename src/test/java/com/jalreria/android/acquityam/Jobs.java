@@ -20,7 +20,7 @@ public final class Jobs {
     }
 
     /** The main menu, reached from the launcher. */
-    public static ActivityAppMainMenu mainMenu() throws InterruptedException {
+    public static ActivityAppMainMenu mainMenu() throws Exception {
         return (ActivityAppMainMenu) AppStart.reachMainMenu();
     }
 

@@ -746,7 +746,7 @@ public abstract class BaseAMActivityList<GenericInfo extends AMBaseInfo> extends
 
             return objInfo;
         } catch (Exception e) {
-            showErrorMessage(e.getMessage());
+            showErrorMessage(e);
         }
         return null;
     }

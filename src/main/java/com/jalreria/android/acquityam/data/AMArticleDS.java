@@ -227,6 +227,11 @@ public class AMArticleDS extends AMBaseDS<AMArticleInfo> {
 		return values;
 	}
 
+	@Override
+	protected String getCodeBarreColumnName(ContentValues values) {
+		return ART_CODEITEM;
+	}
+
 	/**
 	 * Rebuilds the lookup tables from the stored articles, one table after another. Each table is
 	 * opened and closed on its own, so a failure partway leaves the earlier tables already

@@ -1,0 +1,276 @@
+package com.jalreria.android.acquityam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.Uri;
+import android.view.ContextMenu;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.jalreria.android.acquityam.activities.ActivityAMInventaireFicheEdit;
+import com.jalreria.android.acquityam.activities.ActivityConsultation;
+import com.jalreria.android.acquityam.data.*;
+import com.jalreria.android.acquityam.utils.AMProgressHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** The Consultation card: its 17 lists, their fiches and actions, on the stand-in catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultationJobsTest {
+
+    private static final String INVENTAIRE = "SOC1,Société Nord,0,BAT1,Bâtiment A,0,0,101,A-0-101,LOT1,Bureau,0,"
+            + "SER1,Comptabilité,0,UTI1,Martin,Claire,0,ART1001,GRO1,Informatique,0,FAM1,Ordinateurs,0,FAS1,Portables,0,"
+            + "FAP1,Portable 14 pouces,0,ARE1,Neuf,0,MAR1,Dell,0,MOD1,Latitude 5440,0,INT-001,SN-DL-1001,,Bureau 101";
+
+    private Activity consultation;
+
+    /** Imports the stand-in catalogue (and one inventory row) through each table's file import. */
+    @Before
+    public void fillAndOpenConsultation() throws Exception {
+        Activity main = Jobs.mainMenu();
+        Context c = main;
+        AMGenericDS<?>[] all = {new AMInventaireDS(c), new AMArticleDS(c), new AMSocieteDS(c), new AMBatimentDS(c),
+                new AMLocalDS(c), new AMLocalTypeDS(c), new AMServiceDS(c), new AMUtilisateurDS(c), new AMGroupeDS(c),
+                new AMFamilleDS(c), new AMSousFamilleDS(c), new AMProduitDS(c), new AMEtatDS(c), new AMMarqueDS(c),
+                new AMModeleDS(c), new AMCustomAttributeDS(c), new AMInventaireCampagneDS(c)};
+        for (AMGenericDS<?> ds : all) {
+            String name = ds.getRestCatalogueURI();
+            File stub = new File("stubs/data/catalogue/" + name + ".txt");
+            List<String> rows = stub.exists() ? Files.readAllLines(stub.toPath(), StandardCharsets.UTF_8) : List.of(INVENTAIRE);
+            if (name.equals("articles")) rows = rows.stream().map(r -> r.substring(0, r.lastIndexOf(','))).collect(Collectors.toList());
+            File file = new File(c.getCacheDir(), name + ".txt");
+            Files.write(file.toPath(), ((stub.exists() ? "V4," : "V1,") + rows.size() + "\n"
+                    + String.join("\n", rows) + "\n").getBytes(StandardCharsets.UTF_8));
+            ds.openDB();
+            assertTrue(name, ds.importFile(Uri.fromFile(file), new AMProgressHandler((ActivityAppMainMenu) main)).getTotal() > 0);
+        }
+        Jobs.idle();
+        Jobs.click(main.findViewById(R.id.cardConsultation));
+        consultation = Jobs.next(main);
+    }
+
+    private Activity open(int label) {
+        ((ActivityConsultation) consultation).onListItemClick(label);
+        return Jobs.next(consultation);
+    }
+
+    private static ListView rows(Activity list) {
+        return list.findViewById(R.id.amObjListView);
+    }
+
+    private static int row(Activity list, String label) {
+        ListView lv = rows(list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (lv.getAdapter().getItem(i).toString().contains(label)) return i;
+        throw new AssertionError(label + " not listed");
+    }
+
+    private static Activity pick(Activity list, String label) {
+        int i = row(list, label);
+        rows(list).performItemClick(null, i, i);
+        Jobs.idle();
+        return list;
+    }
+
+    /** Picks an entry of a row's context menu (long press on the row). */
+    private static void context(Activity list, int itemId, String label) {
+        int pos = row(list, label);
+        list.onContextItemSelected(new RoboMenuItem(itemId) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new android.widget.AdapterView.AdapterContextMenuInfo(null, pos, 0);
+            }
+        });
+        Jobs.idle();
+    }
+
+    private static void type(Activity a, int layoutId, String text) {
+        ((TextInputLayout) a.findViewById(layoutId)).getEditText().setText(text);
+    }
+
+    private static void endIcon(Activity a, int layoutId) {
+        Jobs.click(a.findViewById(layoutId).findViewById(com.google.android.material.R.id.text_input_end_icon));
+    }
+
+    private static void dialogEntry(String text) {
+        ((EditText) Jobs.dialog().findViewById(R.id.LigneEntry)).setText(text);
+        Jobs.press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void eachConsultationListShowsItsRows() {
+        ListView menu = ((androidx.fragment.app.FragmentActivity) consultation).getSupportFragmentManager()
+                .findFragmentById(android.R.id.content).getView().findViewById(R.id.listView);
+        assertEquals(17, menu.getAdapter().getCount());
+        for (int i = 0; i < 17; i++) {
+            String label = menu.getAdapter().getItem(i).toString();
+            menu.performItemClick(null, i, i);
+            Jobs.idle();
+            Activity list = Jobs.next(consultation);
+            assertTrue(label, AppStart.texts(list.getWindow().getDecorView()).contains(label));
+            int n = rows(list).getAdapter().getCount();
+            assertTrue(label, n > 0);
+            assertEquals(label, n + " " + list.getString(R.string.txt_Lignes), text(list, R.id.lineCountText));
+            list.finish();
+        }
+    }
+
+    @Test
+    public void societeCreateRenameDeleteAndDuplicateMessage() throws Exception {
+        Activity list = open(R.string.amsoc_listSoc);
+        AMSocieteDS ds = new AMSocieteDS(list);
+        ds.openDB();
+        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
+        Jobs.idle();
+        dialogEntry("Société Est");
+        assertEquals(3, rows(list).getAdapter().getCount());
+        assertNotNull(ds.getByNom("Société Est"));
+
+        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
+        Jobs.idle();
+        dialogEntry("Société Nord");
+        assertEquals(list.getString(R.string.err_valExists), shadowOf(Jobs.dialog()).getMessage().toString());
+        Jobs.press(AlertDialog.BUTTON_POSITIVE);
+
+        context(list, R.id.mnu_obj_update, "Société Est");
+        dialogEntry("Société Ouest");
+        assertNull(ds.getByNom("Société Est"));
+        assertTrue(rows(list).getAdapter().getItem(row(list, "Société Ouest")).toString().contains("Société Ouest"));
+
+        context(list, R.id.mnu_obj_delete, "Société Ouest");
+        Jobs.press(AlertDialog.BUTTON_POSITIVE);
+        assertNull(ds.getByNom("Société Ouest"));
+        assertEquals(2, rows(list).getAdapter().getCount());
+    }
+
+    @Test
+    public void familleCreatedUnderPickedGroupe() throws Exception {
+        Activity list = open(R.string.amfam_listFam);
+        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
+        Activity fiche = Jobs.next(list);
+        endIcon(fiche, R.id.textInputLayoutGroupe);
+        Jobs.giveBack(fiche, pick(Jobs.next(fiche), "Mobilier"));
+        type(fiche, R.id.textInputLayoutFam, "Tables");
+        Jobs.click(fiche.findViewById(R.id.btnSave));
+        Jobs.giveBack(list, fiche);
+        row(list, "Tables");
+        AMFamilleDS ds = new AMFamilleDS(list);
+        ds.openDB();
+        AMFamilleInfo fam = ds.getByNom("Tables");
+        assertEquals("GRO2", fam.getGroupeCB());
+        assertEquals("Mobilier", fam.getGroupe());
+    }
+
+    @Test
+    public void produitCreatedThroughItsFiche() throws Exception {
+        Activity list = open(R.string.amfap_listProduit);
+        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
+        Activity fiche = Jobs.next(list);
+        endIcon(fiche, R.id.textInputLayoutFas);
+        Jobs.giveBack(fiche, pick(Jobs.next(fiche), "Fauteuils de bureau"));
+        type(fiche, R.id.textInputLayoutProduit, "Tabouret");
+        Jobs.click(fiche.findViewById(R.id.btnSave));
+        Jobs.giveBack(list, fiche);
+        row(list, "Tabouret");
+        AMProduitDS ds = new AMProduitDS(list);
+        ds.openDB();
+        AMProduitInfo fap = ds.getByNom("Tabouret");
+        assertEquals("GRO2", fap.getGroupeCB());
+        assertEquals("FAM3", fap.getFamilleCB());
+        assertEquals("FAS3", fap.getSousFamilleCB());
+    }
+
+    @Test
+    public void modeleEditedKeepsItsMarque() throws Exception {
+        Activity list = open(R.string.ammod_listMod);
+        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
+        Activity fiche = Jobs.next(list);
+        endIcon(fiche, R.id.textInputLayoutMar);
+        Jobs.giveBack(fiche, pick(Jobs.next(fiche), "HP"));
+        type(fiche, R.id.textInputLayoutMod, "OfficeJet");
+        Jobs.click(fiche.findViewById(R.id.btnSave));
+        Jobs.giveBack(list, fiche);
+
+        context(list, R.id.mnu_obj_update, "OfficeJet");
+        fiche = Jobs.next(list);
+        assertEquals("HP", ((TextInputLayout) fiche.findViewById(R.id.textInputLayoutMar)).getEditText().getText().toString());
+        type(fiche, R.id.textInputLayoutMod, "OfficeJet Pro");
+        Jobs.click(fiche.findViewById(R.id.btnSave));
+        assertTrue(fiche.isFinishing());
+        Jobs.giveBack(list, fiche);
+        AMModeleDS ds = new AMModeleDS(list);
+        ds.openDB();
+        AMModeleInfo mod = ds.getByNom("OfficeJet Pro");
+        assertEquals("MAR2", mod.getMarqueCB());
+        assertEquals("HP", mod.getMarque());
+    }
+
+    @Test
+    public void searchFiltersTheList() throws Exception {
+        Activity list = open(R.string.ammar_listMar);
+        ((EditText) list.findViewById(R.id.amObjSuggestView)).setText("stEEl");
+        Jobs.waitFor(() -> rows(list).getAdapter().getCount() == 1);
+        assertTrue(rows(list).getAdapter().getItem(0).toString().contains("Steelcase"));
+        assertEquals("1 " + list.getString(R.string.txt_Lignes), text(list, R.id.lineCountText));
+    }
+
+    @Test
+    public void deleteAllEmptiesTheList() throws Exception {
+        Activity list = open(R.string.ambat_listBat);
+        shadowOf(list).clickMenuItem(R.id.mnu_obj_deleteAll);
+        Jobs.press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, rows(list).getAdapter().getCount());
+        AMBatimentDS ds = new AMBatimentDS(list);
+        ds.openDB();
+        assertEquals(0, ds.getCount());
+    }
+
+    @Test
+    public void articleViewed() {
+        Activity list = open(R.string.amart_listArticle);
+        Activity fiche = Jobs.next(pick(list, "ART1003"));
+        assertEquals("Fauteuil ergonomique", text(fiche, R.id.textArtFapNom));
+        assertEquals("Steelcase", text(fiche, R.id.textArtMarNom));
+        assertEquals("Bernard", text(fiche, R.id.textArtUtiNom));
+    }
+
+    @Test
+    public void inventoryRowViewedThenEdited() throws Exception {
+        Activity list = open(R.string.aminv_listInventaire);
+        Activity view = Jobs.next(pick(list, "ART1001"));
+        assertEquals("Bureau 101", text(view, R.id.textInvViewCommentaire));
+        Jobs.click(view.findViewById(R.id.btnAMInvFicheUpdate));
+        Activity edit = Jobs.next(view);
+        assertTrue(edit instanceof ActivityAMInventaireFicheEdit);
+        type(edit, R.id.textArtCommentaire, "Bureau 102");
+        Jobs.click(edit.findViewById(R.id.btnAMInvFicheOk));
+        Jobs.giveBack(view, edit);
+        assertEquals("Bureau 102", text(view, R.id.textInvViewCommentaire));
+        AMInventaireDS ds = new AMInventaireDS(view);
+        ds.openDB();
+        assertEquals("Bureau 102", ds.getByField(AMInventaireDS.INV_ART_CODEITEM, "ART1001").getCommentaire());
+    }
+}
