@@ -28,7 +28,7 @@ import org.jsoup.select.Elements;
 public class VersionUpdater {
 
     private static final String VERSION_PREFIX = "JalreriaAM_V";
-    private static final String VERSION_DIR_URL = "https://downloads.example/android/";
+    private static final String VERSION_DIR_URL = System.getProperty("acquityam.updateUrl", "https://downloads.example/android/");
 
     private String fileName;
     private Date dateRelease;
@@ -141,7 +141,7 @@ public class VersionUpdater {
                 String dateStr = cols.get(2).text().trim();
 
                 // On récupère uniquement les fichiers APK (filtrage)
-                if (fileName.matches("AcquityAM_V[\\d\\.]+\\.apk")) {
+                if (fileName.matches(VERSION_PREFIX + "[\\d\\.]+\\.apk")) {
                     VersionUpdater versionUpdater = new VersionUpdater(fileName, null);
                     try {
                         Date date = sdf.parse(dateStr); // Convertir la date

@@ -525,7 +525,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
                                 photoRestClient.sendFile(imgFile);
 
                                 if (photoRestClient.getResponseCode() != 200)
-                                    throw new CxfAndroidException(client.getResponse());
+                                    throw new CxfAndroidException(photoRestClient.getResponse());
                             }
                         }
 
@@ -916,8 +916,8 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
             imgFile.delete();
 
         try {
-            // Attribute values are removed where their parent code equals the item code.
-            database.delete("am_customAttributesValues", "cuv_parentCB=?", new String[]{ String.valueOf(keyInfo.getArtCodeItem()) });
+            // Attribute values are removed where their parent code is "ART" + item code ("LOC" + code géo for a premise).
+            database.delete("am_customAttributesValues", "cuv_parentCB=?", new String[]{ keyInfo.getType() == 1 ? "LOC" + keyInfo.getLocCodeGeo() : "ART" + keyInfo.getArtCodeItem() });
         } catch (Exception ex) {
             throw convertToCxfException(ex);
         }
