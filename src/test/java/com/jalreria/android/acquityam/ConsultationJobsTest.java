@@ -273,4 +273,47 @@ public class ConsultationJobsTest {
         ds.openDB();
         assertEquals("Bureau 102", ds.getByField(AMInventaireDS.INV_ART_CODEITEM, "ART1001").getCommentaire());
     }
+    @Test
+    public void serviceUtilisateurSousFamilleCreatedThroughTheirFiches() throws Exception {
+        Activity list = open(R.string.amser_listService);
+        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
+        Activity fiche = Jobs.next(list);
+        endIcon(fiche, R.id.textInputLayoutSoc);
+        Jobs.giveBack(fiche, pick(Jobs.next(fiche), "Société Sud"));
+        type(fiche, R.id.textInputLayoutSer, "Accueil");
+        Jobs.click(fiche.findViewById(R.id.btnSave));
+        Jobs.giveBack(list, fiche);
+        AMServiceDS ser = new AMServiceDS(list);
+        ser.openDB();
+        assertNotNull(ser.getBy("Société Sud", "Accueil"));
+
+        list = open(R.string.amuti_listUti);
+        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
+        fiche = Jobs.next(list);
+        type(fiche, R.id.textInputLayoutNom, "Petit");
+        type(fiche, R.id.textInputLayoutPrenom, "Léa");
+        Jobs.click(fiche.findViewById(R.id.btnSave));
+        Jobs.giveBack(list, fiche);
+        AMUtilisateurDS uti = new AMUtilisateurDS(list);
+        uti.openDB();
+        assertEquals("Léa", uti.getByNom("Petit").getPrenom());
+
+        list = open(R.string.amfas_listFas);
+        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
+        fiche = Jobs.next(list);
+        endIcon(fiche, R.id.textInputLayoutFamille);
+        Jobs.giveBack(fiche, pick(Jobs.next(fiche), "Impression"));
+        type(fiche, R.id.textInputLayoutSousFamille, "Traceurs");
+        Jobs.click(fiche.findViewById(R.id.btnSave));
+        Jobs.giveBack(list, fiche);
+        AMSousFamilleDS fas = new AMSousFamilleDS(list);
+        fas.openDB();
+        assertEquals("FAM2", fas.getByNom("Traceurs").getFamilleCB());
+    }
+
+    @Test
+    public void characteristicViewed() {
+        Activity fiche = Jobs.next(pick(open(R.string.amcua_listCaracteristiques), "Surface m2"));
+        assertEquals("Bureau", text(fiche, R.id.textCuaParentName));
+    }
 }
