@@ -39,10 +39,14 @@ public class AppStart {
 
     /** The host's part: starts each activity the previous one asked for, until the main menu. */
     public static Activity reachMainMenu() throws Exception {
-        // Each test is a new process for the app: its database singleton must not outlive the last one.
+        // Each test is a new process for the app: its database singleton and the FileProvider's
+        // cached roots (the files dir changes from test to test) must not outlive the last one.
         java.lang.reflect.Field db = com.jalreria.android.acquityam.data.DatabaseAM.class.getDeclaredField("dbInstance");
         db.setAccessible(true);
         db.set(null, null);
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity current = start(launch);

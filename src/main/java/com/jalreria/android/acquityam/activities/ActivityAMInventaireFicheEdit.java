@@ -147,8 +147,10 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
         viewHolder.textLayoutBatCode = showHideFieldNew(R.string.ambat_label, R.id.textBatCode, selectedChamps);
         viewHolder.textLayoutBatCode.setEndIconOnClickListener(view -> doSelBatiment());
         viewHolder.textLayoutLocEtage = showHideFieldNew(R.string.amloc_etage, R.id.textLocEtage, selectedChamps);
+        viewHolder.textLayoutLocEtage.setEndIconOnClickListener(view -> doSelLocalEtage());
         viewHolder.textLayoutLocNumero = showHideFieldNew(R.string.amloc_numero, R.id.textLocNumero, selectedChamps);
-        viewHolder.textLayoutLocCodeGeo = showHideFieldNew(R.string.amlot_label, R.id.textLocCodeGeo, selectedChamps);
+        viewHolder.textLayoutLocNumero.setEndIconOnClickListener(view -> doSelLocalNumero());
+        viewHolder.textLayoutLocCodeGeo = showHideFieldNew(R.string.amloc_codeGeo, R.id.textLocCodeGeo, selectedChamps);
         viewHolder.textLayoutLocCodeGeo.setEndIconOnClickListener(view -> doSelLocalCodeGeo());
         viewHolder.textLayoutLocType = showHideFieldNew(R.string.amlot_label, R.id.textLocType, selectedChamps);
         viewHolder.textLayoutLocType.setEndIconOnClickListener(view -> doSelLocalType());
@@ -593,6 +595,9 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
                 ArticleViewHolder viewHolder = (ArticleViewHolder) getWindow().getDecorView().getRootView().getTag();
                 selectedFapValue = data.getStringExtra("amRetValue");
                 Objects.requireNonNull(viewHolder.textLayoutFapCode.getEditText()).setText(selectedFapValue);
+                curData.setGroCB(data.getStringExtra("fap_groupeCB"));
+                curData.setGroNom(data.getStringExtra("fap_groupe"));
+                curData.setGroIsNew(data.getIntExtra("fap_groupeIsNew", 0));
                 curData.setFamCB(data.getStringExtra("fap_familleCB"));
                 curData.setFamNom(data.getStringExtra("fap_famille"));
                 curData.setFamIsNew(data.getIntExtra("fap_familleIsNew", 0));

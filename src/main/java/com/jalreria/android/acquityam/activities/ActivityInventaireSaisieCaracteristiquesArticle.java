@@ -118,6 +118,7 @@ public class ActivityInventaireSaisieCaracteristiquesArticle extends BaseActivit
                 autoCompleteTextView.setDropDownBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.custom_dropdown_background));
                 autoCompleteTextView.setSimpleItems(items.toArray(new String[0]));
                 autoCompleteTextView.setId(item.getId() + 10000);
+                autoCompleteTextView.setText(item.getValue(), false);
                 autoCompleteTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 textInputLayout.addView(autoCompleteTextView);
             }
@@ -127,6 +128,7 @@ public class ActivityInventaireSaisieCaracteristiquesArticle extends BaseActivit
                 textInputEditText.setSelectAllOnFocus(true);
                 textInputEditText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 textInputEditText.setId(item.getId() + 10000);
+                textInputEditText.setText(item.getValue());
 
                 // Types 1 to 4 choose the keyboard. Any other type keeps the default text input.
                 switch (item.getType()){

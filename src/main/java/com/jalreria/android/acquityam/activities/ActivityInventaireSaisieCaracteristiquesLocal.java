@@ -109,6 +109,7 @@ public class ActivityInventaireSaisieCaracteristiquesLocal extends BaseActivity 
                 autoCompleteTextView.setDropDownBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.custom_dropdown_background));
                 autoCompleteTextView.setSimpleItems(items.toArray(new String[0]));
                 autoCompleteTextView.setId(item.getId() + 10000);
+                autoCompleteTextView.setText(item.getValue(), false);
                 autoCompleteTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 textInputLayout.addView(autoCompleteTextView);
             }
@@ -118,6 +119,7 @@ public class ActivityInventaireSaisieCaracteristiquesLocal extends BaseActivity 
                 textInputEditText.setSelectAllOnFocus(true);
                 textInputEditText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 textInputEditText.setId(item.getId() + 10000);
+                textInputEditText.setText(item.getValue());
 
                 // Types 1 to 4 choose the keyboard. Other types keep the default text input.
                 switch (item.getType()){

@@ -89,8 +89,10 @@ public class ActivityInventaireSaisieLocal extends BaseActivity {
 
     holder.textLayoutLocEtage = showHideFieldNew(R.string.amloc_etage, R.id.textLocEtage, champsASaisir);
     LayoutUtils.setRequiredStyle(holder.textLayoutLocEtage);
+    holder.textLayoutLocEtage.setEndIconOnClickListener(v -> doSelLocalEtage());
 
     holder.textLayoutLocNumero = showHideFieldNew(R.string.amloc_numero, R.id.textLocNumero, champsASaisir);
+    holder.textLayoutLocNumero.setEndIconOnClickListener(v -> doSelLocalNumero());
 
     holder.textLayoutLocCodeGeo = showHideFieldNew(R.string.amloc_codeGeo, R.id.textLocCodeGeo, champsASaisir);
     LayoutUtils.setRequiredStyle(holder.textLayoutLocCodeGeo);

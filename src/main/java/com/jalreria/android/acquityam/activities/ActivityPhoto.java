@@ -37,9 +37,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Shows, takes and deletes one photo file under photos/inventaire in the app's external files dir.
- * PARAM_DIR and PARAM_FILENAME must be non-blank; PARAM_DIR is only checked and never used in the
- * path. The caller gets the file path back as "photoPath".
+ * Shows, takes and deletes one photo file under photos/PARAM_DIR in the app's external files dir.
+ * PARAM_DIR and PARAM_FILENAME must be non-blank. The caller gets the file path back as "photoPath".
  */
 public class ActivityPhoto extends BaseActivity {
 
@@ -186,7 +185,7 @@ public class ActivityPhoto extends BaseActivity {
 
         // Prepare photo file path (app-specific external directory)
         File externalDir = getExternalFilesDir(null);
-        File photoDir = new File(externalDir, "photos/inventaire");
+        File photoDir = new File(externalDir, "photos/" + directory);
 
         if (!photoDir.exists()) {
             photoDir.mkdirs();
