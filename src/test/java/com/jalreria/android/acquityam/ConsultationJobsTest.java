@@ -20,6 +20,7 @@ import com.jalreria.android.acquityam.activities.ActivityAMInventaireFicheEdit;
 import com.jalreria.android.acquityam.activities.ActivityConsultation;
 import com.jalreria.android.acquityam.data.*;
 import com.jalreria.android.acquityam.utils.AMProgressHandler;
+import com.jalreria.android.acquityam.utils.AMUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -315,5 +316,21 @@ public class ConsultationJobsTest {
     public void characteristicViewed() {
         Activity fiche = Jobs.next(pick(open(R.string.amcua_listCaracteristiques), "Surface m2"));
         assertEquals("Bureau", text(fiche, R.id.textCuaParentName));
+    }
+
+    @Test
+    public void produitPhotoTakenThenDeletedWithTheList() throws Exception {
+        Activity list = open(R.string.amfap_listProduit);
+        context(list, R.id.mnu_obj_photo, "Fauteuil ergonomique");
+        Activity photo = Jobs.next(list);
+        Jobs.takePhoto(photo);
+        AMProduitDS ds = new AMProduitDS(list);
+        ds.openDB();
+        File jpeg = new File(AMUtils.getStorageDirForPhotos(list, "produits"), ds.getByNom("Fauteuil ergonomique").getCodeBarre() + ".jpeg");
+        assertTrue(jpeg.length() > 0);
+        photo.finish();
+        shadowOf(list).clickMenuItem(R.id.mnu_obj_deleteAll);
+        Jobs.press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(!jpeg.exists());
     }
 }

@@ -6,15 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -46,10 +40,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.util.List;
 
 /** Entry jobs of the Saisie card, run from the main menu on data entered beforehand. */
@@ -190,25 +182,13 @@ public class EntryJobsTest {
     @Test
     public void photoTakenOfAPremise() throws Exception {
         chooseFields(R.id.mnu_param_fields_inv);
-        shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity local = Jobs.menu(menu, R.id.mnu_saisie_inv);
         type(local, R.id.textLocCodeGeo, "P1");
         type(local, R.id.textBatCode, "BAT1");
         type(local, R.id.textLocEtage, "0");
         Jobs.click(local.findViewById(R.id.btnLocPhoto));
         Activity photo = Jobs.next(local);
-        Jobs.click(photo.findViewById(R.id.btnGeneralPhotoNew));
-
-        // The camera app's part: write a picture to the given uri and answer OK.
-        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream os = photo.getContentResolver().openOutputStream(out)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
-        Jobs.idle();
+        Jobs.takePhoto(photo);
         File jpeg = new File(AMUtils.getStorageDirForPhotos(photo, "inventaire"), "P1.jpeg");
         assertNotNull(BitmapFactory.decodeFile(jpeg.getPath()));
 

@@ -81,6 +81,21 @@ public final class Jobs {
         idle();
     }
 
+    /** Presses "new photo" on ActivityPhoto and plays the camera app's part: a JPEG to the given uri, OK. */
+    public static void takePhoto(Activity photo) throws java.io.IOException {
+        shadowOf(photo.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(photo.findViewById(R.id.btnGeneralPhotoNew));
+        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+        if (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) throw new AssertionError(camera);
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream os = photo.getContentResolver().openOutputStream(out)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+    }
+
     /** Clicks a view. */
     public static void click(View v) {
         v.performClick();
