@@ -197,6 +197,11 @@ public class NetworkJobsTest {
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < shown.getAdapter().getCount(); i++) texts.append(shown.getAdapter().getItem(i)).append('\n');
         assertTrue(texts.toString(), texts.toString().contains("Erreur interne"));
+
+        // Transfert locaux réseau: the campaign list hands the premises type on to the transfer screen.
+        pickOne(menu, Jobs.menu(menu, R.id.mnu_transfertLoc_network), 0);
+        Activity trLoc = Jobs.next(menu);
+        assertTrue(AppStart.texts(trLoc.getWindow().getDecorView()).contains(menu.getString(R.string.menu_TransfertLocNetwork)));
     }
 
     @Test
