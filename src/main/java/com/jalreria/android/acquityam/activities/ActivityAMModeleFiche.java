@@ -37,12 +37,12 @@ public class ActivityAMModeleFiche extends BaseAMActivityFiche<AMModeleInfo>
         localViewHolder.textInputLayoutMarque = ((TextInputLayout)this.findViewById(R.id.textInputLayoutMar));
         localViewHolder.textInputLayoutMarque.setEndIconOnClickListener(v -> doSelMarque());
         localViewHolder.textInputLayoutModele = ((TextInputLayout)this.findViewById(R.id.textInputLayoutMod));
-        // The brand comes from the launching intent; missing extras leave a null code and name and
-        // an isNew of 0.
+        // A new modèle takes its brand from the launching intent; missing extras leave a null code
+        // and name and an isNew of 0. A stored one keeps its own.
         if (objInfo.getId() == -1) {
-        objInfo.setMarqueCB(getIntent().getStringExtra("mar_cb"));
-        objInfo.setMarque(getIntent().getStringExtra("mar_nom"));
-        objInfo.setMarqueIsNew(getIntent().getIntExtra("mar_isNew", 0));
+            objInfo.setMarqueCB(getIntent().getStringExtra("mar_cb"));
+            objInfo.setMarque(getIntent().getStringExtra("mar_nom"));
+            objInfo.setMarqueIsNew(getIntent().getIntExtra("mar_isNew", 0));
         }
         localViewHolder.textInputLayoutMarque.getEditText().setText(objInfo.getMarque());
         // An id of -1 leaves both fields as set above; otherwise they show the stored brand and
