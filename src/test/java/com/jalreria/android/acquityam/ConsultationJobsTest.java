@@ -121,6 +121,17 @@ public class ConsultationJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Creates an entry through the list's fiche: a parent picked with the picker's end icon, then the name. */
+    private static void createThroughFiche(Activity list, int pickerId, String picked, int nameId, String name) {
+        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
+        Activity fiche = Jobs.next(list);
+        endIcon(fiche, pickerId);
+        Jobs.giveBack(fiche, pick(Jobs.next(fiche), picked));
+        type(fiche, nameId, name);
+        Jobs.click(fiche.findViewById(R.id.btnSave));
+        Jobs.giveBack(list, fiche);
+    }
+
     @Test
     public void eachConsultationListShowsItsRows() {
         ListView menu = ((androidx.fragment.app.FragmentActivity) consultation).getSupportFragmentManager()
@@ -170,13 +181,7 @@ public class ConsultationJobsTest {
     @Test
     public void familleCreatedUnderPickedGroupe() throws Exception {
         Activity list = open(R.string.amfam_listFam);
-        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
-        Activity fiche = Jobs.next(list);
-        endIcon(fiche, R.id.textInputLayoutGroupe);
-        Jobs.giveBack(fiche, pick(Jobs.next(fiche), "Mobilier"));
-        type(fiche, R.id.textInputLayoutFam, "Tables");
-        Jobs.click(fiche.findViewById(R.id.btnSave));
-        Jobs.giveBack(list, fiche);
+        createThroughFiche(list, R.id.textInputLayoutGroupe, "Mobilier", R.id.textInputLayoutFam, "Tables");
         row(list, "Tables");
         AMFamilleDS ds = new AMFamilleDS(list);
         ds.openDB();
@@ -188,13 +193,7 @@ public class ConsultationJobsTest {
     @Test
     public void produitCreatedThroughItsFiche() throws Exception {
         Activity list = open(R.string.amfap_listProduit);
-        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
-        Activity fiche = Jobs.next(list);
-        endIcon(fiche, R.id.textInputLayoutFas);
-        Jobs.giveBack(fiche, pick(Jobs.next(fiche), "Fauteuils de bureau"));
-        type(fiche, R.id.textInputLayoutProduit, "Tabouret");
-        Jobs.click(fiche.findViewById(R.id.btnSave));
-        Jobs.giveBack(list, fiche);
+        createThroughFiche(list, R.id.textInputLayoutFas, "Fauteuils de bureau", R.id.textInputLayoutProduit, "Tabouret");
         row(list, "Tabouret");
         AMProduitDS ds = new AMProduitDS(list);
         ds.openDB();
@@ -207,16 +206,10 @@ public class ConsultationJobsTest {
     @Test
     public void modeleEditedKeepsItsMarque() throws Exception {
         Activity list = open(R.string.ammod_listMod);
-        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
-        Activity fiche = Jobs.next(list);
-        endIcon(fiche, R.id.textInputLayoutMar);
-        Jobs.giveBack(fiche, pick(Jobs.next(fiche), "HP"));
-        type(fiche, R.id.textInputLayoutMod, "OfficeJet");
-        Jobs.click(fiche.findViewById(R.id.btnSave));
-        Jobs.giveBack(list, fiche);
+        createThroughFiche(list, R.id.textInputLayoutMar, "HP", R.id.textInputLayoutMod, "OfficeJet");
 
         context(list, R.id.mnu_obj_update, "OfficeJet");
-        fiche = Jobs.next(list);
+        Activity fiche = Jobs.next(list);
         assertEquals("HP", ((TextInputLayout) fiche.findViewById(R.id.textInputLayoutMar)).getEditText().getText().toString());
         type(fiche, R.id.textInputLayoutMod, "OfficeJet Pro");
         Jobs.click(fiche.findViewById(R.id.btnSave));
@@ -277,20 +270,14 @@ public class ConsultationJobsTest {
     @Test
     public void serviceUtilisateurSousFamilleCreatedThroughTheirFiches() throws Exception {
         Activity list = open(R.string.amser_listService);
-        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
-        Activity fiche = Jobs.next(list);
-        endIcon(fiche, R.id.textInputLayoutSoc);
-        Jobs.giveBack(fiche, pick(Jobs.next(fiche), "Société Sud"));
-        type(fiche, R.id.textInputLayoutSer, "Accueil");
-        Jobs.click(fiche.findViewById(R.id.btnSave));
-        Jobs.giveBack(list, fiche);
+        createThroughFiche(list, R.id.textInputLayoutSoc, "Société Sud", R.id.textInputLayoutSer, "Accueil");
         AMServiceDS ser = new AMServiceDS(list);
         ser.openDB();
         assertNotNull(ser.getBy("Société Sud", "Accueil"));
 
         list = open(R.string.amuti_listUti);
         shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
-        fiche = Jobs.next(list);
+        Activity fiche = Jobs.next(list);
         type(fiche, R.id.textInputLayoutNom, "Petit");
         type(fiche, R.id.textInputLayoutPrenom, "Léa");
         Jobs.click(fiche.findViewById(R.id.btnSave));
@@ -300,13 +287,7 @@ public class ConsultationJobsTest {
         assertEquals("Léa", uti.getByNom("Petit").getPrenom());
 
         list = open(R.string.amfas_listFas);
-        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
-        fiche = Jobs.next(list);
-        endIcon(fiche, R.id.textInputLayoutFamille);
-        Jobs.giveBack(fiche, pick(Jobs.next(fiche), "Impression"));
-        type(fiche, R.id.textInputLayoutSousFamille, "Traceurs");
-        Jobs.click(fiche.findViewById(R.id.btnSave));
-        Jobs.giveBack(list, fiche);
+        createThroughFiche(list, R.id.textInputLayoutFamille, "Impression", R.id.textInputLayoutSousFamille, "Traceurs");
         AMSousFamilleDS fas = new AMSousFamilleDS(list);
         fas.openDB();
         assertEquals("FAM2", fas.getByNom("Traceurs").getFamilleCB());
