@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.core.view.MenuCompat;
 
 import com.jalreria.android.acquityam.R;
 import com.jalreria.android.acquityam.data.AMBaseDS;
@@ -33,17 +32,13 @@ public class ActivityAMInventaireList extends BaseAMActivityList<AMInventaireInf
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_obj_list, menu);
-
-        MenuCompat.setGroupDividerEnabled(menu, true);
+        boolean r = super.onCreateOptionsMenu(menu);
 
         // pas de création possible
         MenuItem item = menu.findItem(R.id.mnu_obj_create);
         item.setVisible(false);
 
-        adjustTitlePosition();
-
-        return true;
+        return r;
     }
 
     @Override
