@@ -3,6 +3,8 @@ package com.jalreria.android.acquityam;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.jalreria.android.acquityam.utils.AMUtils;
 import com.jalreria.android.acquityam.utils.MessageUtils;
@@ -46,6 +48,8 @@ public class VersionUpdater {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
+        // The worker thread can't create a dialog: its errors are shown on the main thread.
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         Thread backgroundThread = new Thread(() -> {
             try {
                 URL url = new URL(VERSION_DIR_URL);
@@ -65,10 +69,11 @@ public class VersionUpdater {
                     reader.close();
                     parseHtmlResponse(response.toString());
                 } else {
-                    MessageUtils.showErrorMessage(context, String.format("Error [%d]\n%s", responseCode, connection.getResponseMessage()));
+                    String error = String.format("Error [%d]\n%s", responseCode, connection.getResponseMessage());
+                    mainHandler.post(() -> MessageUtils.showErrorMessage(context, error));
                 }
             } catch (IOException e) {
-                MessageUtils.showErrorMessage(context, e.getMessage());
+                mainHandler.post(() -> MessageUtils.showErrorMessage(context, e.getMessage()));
                 e.printStackTrace();
             } finally {
                 progressDialog.dismiss();

@@ -38,13 +38,9 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationJobsTest {
 
-    private static final String INVENTAIRE = "SOC1,Société Nord,0,BAT1,Bâtiment A,0,0,101,A-0-101,LOT1,Bureau,0,"
-            + "SER1,Comptabilité,0,UTI1,Martin,Claire,0,ART1001,GRO1,Informatique,0,FAM1,Ordinateurs,0,FAS1,Portables,0,"
-            + "FAP1,Portable 14 pouces,0,ARE1,Neuf,0,MAR1,Dell,0,MOD1,Latitude 5440,0,INT-001,SN-DL-1001,,Bureau 101";
-
     private Activity consultation;
 
-    /** Imports the stand-in catalogue (and one inventory row) through each table's file import. */
+    /** Imports the stand-in catalogue through each table's file import. */
     @Before
     public void fillAndOpenConsultation() throws Exception {
         Activity main = Jobs.mainMenu();
@@ -55,11 +51,10 @@ public class ConsultationJobsTest {
                 new AMModeleDS(c), new AMCustomAttributeDS(c), new AMInventaireCampagneDS(c)};
         for (AMGenericDS<?> ds : all) {
             String name = ds.getRestCatalogueURI();
-            File stub = new File("stubs/data/catalogue/" + name + ".txt");
-            List<String> rows = stub.exists() ? Files.readAllLines(stub.toPath(), StandardCharsets.UTF_8) : List.of(INVENTAIRE);
+            List<String> rows = Files.readAllLines(new File("stubs/data/catalogue/" + name + ".txt").toPath(), StandardCharsets.UTF_8);
             if (name.equals("articles")) rows = rows.stream().map(r -> r.substring(0, r.lastIndexOf(','))).collect(Collectors.toList());
             File file = new File(c.getCacheDir(), name + ".txt");
-            Files.write(file.toPath(), ((stub.exists() ? "V4," : "V1,") + rows.size() + "\n"
+            Files.write(file.toPath(), ("V4," + rows.size() + "\n"
                     + String.join("\n", rows) + "\n").getBytes(StandardCharsets.UTF_8));
             ds.openDB();
             assertTrue(name, ds.importFile(Uri.fromFile(file), new AMProgressHandler((ActivityAppMainMenu) main)).getTotal() > 0);
@@ -81,7 +76,7 @@ public class ConsultationJobsTest {
     private static int row(Activity list, String label) {
         ListView lv = rows(list);
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            if (lv.getAdapter().getItem(i).toString().contains(label)) return i;
+            if (("" + lv.getAdapter().getItem(i)).contains(label)) return i;
         throw new AssertionError(label + " not listed");
     }
 
@@ -231,6 +226,35 @@ public class ConsultationJobsTest {
         assertEquals("1 " + list.getString(R.string.txt_Lignes), text(list, R.id.lineCountText));
     }
 
+    /** Types in the search field of a list and waits for {@code count} rows. */
+    private static void search(Activity list, String text, int count) throws InterruptedException {
+        ((EditText) list.findViewById(R.id.amObjSuggestView)).setText(text);
+        Jobs.waitFor(() -> rows(list).getAdapter().getCount() == count);
+    }
+
+    @Test
+    public void searchOfTheInventoryListSkipsPremisesRows() throws Exception {
+        Activity list = open(R.string.aminv_listInventaire);
+        assertEquals(3, rows(list).getAdapter().getCount());
+        search(list, "art1002", 1);
+        row(list, "ART1002");
+    }
+
+    @Test
+    public void searchSeesRowsCreatedAndDeletedOnTheScreen() throws Exception {
+        Activity list = open(R.string.amsoc_listSoc);
+        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
+        Jobs.idle();
+        dialogEntry("Société Est");
+        search(list, "est", 1);
+        row(list, "Société Est");
+        search(list, "", 3);
+        context(list, R.id.mnu_obj_delete, "Société Sud");
+        Jobs.press(AlertDialog.BUTTON_POSITIVE);
+        search(list, "sud", 0);
+        search(list, "", 2);
+    }
+
     @Test
     public void deleteAllEmptiesTheList() throws Exception {
         Activity list = open(R.string.ambat_listBat);
@@ -291,6 +315,18 @@ public class ConsultationJobsTest {
         AMSousFamilleDS fas = new AMSousFamilleDS(list);
         fas.openDB();
         assertEquals("FAM2", fas.getByNom("Traceurs").getFamilleCB());
+    }
+
+    @Test
+    public void serviceNameKeyedBySociete() throws Exception {
+        Activity list = open(R.string.amser_listService);
+        createThroughFiche(list, R.id.textInputLayoutSoc, "Société Sud", R.id.textInputLayoutSer, "Comptabilité");
+        AMServiceDS ser = new AMServiceDS(list);
+        ser.openDB();
+        assertNotNull(ser.getBy("Société Sud", "Comptabilité"));
+        createThroughFiche(list, R.id.textInputLayoutSoc, "Société Sud", R.id.textInputLayoutSer, "Comptabilité");
+        assertEquals(list.getString(R.string.err_valExists), shadowOf(Jobs.dialog()).getMessage().toString());
+        assertEquals(1, ser.getCount(AMServiceDS.SER_SOCIETE + "=? and " + AMServiceDS.SER_NOM + "=?", new String[]{"Société Sud", "Comptabilité"}));
     }
 
     @Test

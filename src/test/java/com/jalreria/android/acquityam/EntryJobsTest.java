@@ -88,6 +88,25 @@ public class EntryJobsTest {
     }
 
     @Test
+    public void inventoriedItemReopenedKeepsItsLibelle() throws Exception {
+        chooseFields(R.id.mnu_param_fields_inv);
+        Activity art = premise(Jobs.menu(menu, R.id.mnu_saisie_inv), "A1", R.id.btnLocNext);
+        type(art, R.id.textArtLibelle, "PERCEUSE ATELIER");
+        enterItem(art, "ART1", "10.0.0.1");
+        enterItem(art, "ART2", "10.0.0.2");
+        EditText code = ((TextInputLayout) art.findViewById(R.id.textArtCodeItem)).getEditText();
+        code.requestFocus();
+        code.setText("ART1");
+        ((TextInputLayout) art.findViewById(R.id.textArtLibelle)).getEditText().requestFocus();
+        Jobs.idle();
+        Jobs.press(AlertDialog.BUTTON_POSITIVE); // "déjà inventorié" : Oui
+        Jobs.click(art.findViewById(R.id.btnInvNextItem));
+        Jobs.giveBack(art, Jobs.next(art));
+        assertEquals(2, inventaire().size());
+        assertEquals("PERCEUSE ATELIER", inventaire().get(0).getArtLibelle());
+    }
+
+    @Test
     public void emptyCodeGeoIsRefused() throws Exception {
         Activity local = Jobs.menu(menu, R.id.mnu_saisie_inv);
         Jobs.click(local.findViewById(R.id.btnLocNext));

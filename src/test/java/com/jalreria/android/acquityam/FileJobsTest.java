@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalreria.android.acquityam.activities.ActivityConsultation;
 import com.jalreria.android.acquityam.activities.ActivityRFIDFilters;
@@ -117,23 +118,46 @@ public class FileJobsTest {
     public void receptionFromZipUpdatesAndInserts() throws Exception {
         AMSocieteDS soc = open(new AMSocieteDS(main));
         soc.createOrUpdate("SOC1", "Ancien nom");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(Picked.dir, "catalogue.zip")))) {
-            zip.putNextEntry(new ZipEntry("societes.txt"));
-            zip.write("V1,2\nSOC1,Société Nord@\nSOC2,Société Sud@\n".getBytes(StandardCharsets.UTF_8));
-            zip.putNextEntry(new ZipEntry("batiments.txt"));
-            zip.write("V1,1\nBAT1,Bâtiment A\n".getBytes(StandardCharsets.UTF_8));
-        }
-        Activity a = Jobs.menu(main, R.id.mnu_reception_file);
-        Jobs.click(a.findViewById(R.id.checkBoxSoc));
-        Jobs.click(a.findViewById(R.id.checkBoxBat));
-        Jobs.click(a.findViewById(R.id.btnImportCatStart));
-        pick(a, "catalogue.zip");
-        Jobs.waitFor(() -> message().equals(a.getString(R.string.txt_importFinished)));
+        receive(new String[]{"societes.txt", "V1,2\nSOC1,Société Nord@\nSOC2,Société Sud@\n", "batiments.txt", "V1,1\nBAT1,Bâtiment A\n"},
+                R.id.checkBoxSoc, R.id.checkBoxBat);
 
         assertEquals(2, soc.getCount());
         assertEquals("Société Nord", soc.getByField(AMSocieteDS.SOC_CB, "SOC1").getNom());
         assertEquals("Société Sud", soc.getByField(AMSocieteDS.SOC_CB, "SOC2").getNom());
         assertEquals(1, open(new AMBatimentDS(main)).getCount());
+    }
+
+    @Test
+    public void receptionWithLocauxShowsTheBuildingCount() throws Exception {
+        Activity a = receive(new String[]{"batiments.txt", "V4,2\nBAT1,Bâtiment A\nBAT2,Bâtiment B\n",
+                "locaux.txt", "V4,2\nLOC1,A-0-101,101,0,1,Bâtiment A,1,Bureau\nLOC3,B-0-001,001,0,2,Bâtiment B,1,Bureau\n"}, R.id.checkBoxLoc);
+        assertEquals(a.getString(R.string.txt_imported, 2), ((TextView) a.findViewById(R.id.statutBat)).getText().toString());
+    }
+
+    @Test
+    public void receptionKeepsEachTableError() throws Exception {
+        Activity a = receive(new String[]{"societes.txt", "V1\nSOC1,Société Nord\n", "batiments.txt", "V1,1\nBAT1,Bâtiment A\n"},
+                R.id.checkBoxSoc, R.id.checkBoxSer, R.id.checkBoxBat);
+        String error = a.getString(R.string.menu_ObjImportFile) + " : ";
+        assertTrue(((TextView) a.findViewById(R.id.statutSoc)).getText().toString().startsWith(error));
+        assertTrue(((TextView) a.findViewById(R.id.statutSer)).getText().toString().startsWith(error + "File not found"));
+        assertEquals(1, open(new AMBatimentDS(main)).getCount());
+    }
+
+    /** Réception by file: a zip of the given files (name, text, ...), the given tables ticked, started; waits for its end. */
+    private Activity receive(String[] files, int... boxes) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(Picked.dir, "catalogue.zip")))) {
+            for (int i = 0; i < files.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(files[i]));
+                zip.write(files[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        Activity a = Jobs.menu(main, R.id.mnu_reception_file);
+        for (int box : boxes) Jobs.click(a.findViewById(box));
+        Jobs.click(a.findViewById(R.id.btnImportCatStart));
+        pick(a, "catalogue.zip");
+        Jobs.waitFor(() -> message().equals(a.getString(R.string.txt_importFinished)));
+        return a;
     }
 
     @Test

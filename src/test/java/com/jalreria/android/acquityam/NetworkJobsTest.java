@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalreria.android.acquityam.activities.ActivityConsultation;
 import com.jalreria.android.acquityam.data.AMArticleDS;
 import com.jalreria.android.acquityam.data.AMBaseDS;
 import com.jalreria.android.acquityam.data.AMBatimentDS;
@@ -34,10 +35,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stubs.AMServerStub;
 
@@ -205,11 +209,38 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void inventoryListImportedFromTheNetwork() throws Exception {
+        Activity menu = Jobs.mainMenu();
+        settings(menu, "dev", false);
+        Jobs.click(menu.findViewById(R.id.cardConsultation));
+        ActivityConsultation consultation = (ActivityConsultation) Jobs.next(menu);
+        consultation.onListItemClick(R.string.aminv_listInventaire);
+        Activity list = Jobs.next(consultation);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_obj_importNetwork));
+        assertEquals(list.getString(R.string.txt_importFinished) + "\n"
+                + list.getString(R.string.txt_imported_obj_name, 3, list.getString(R.string.aminv_label)), message());
+        assertEquals(3, ((ListView) list.findViewById(R.id.amObjListView)).getAdapter().getCount());
+        AMInventaireDS inventaire = new AMInventaireDS(list);
+        inventaire.openDB();
+        assertEquals("Bureau 101", inventaire.getByField(AMInventaireDS.INV_ART_CODEITEM, "ART1001").getCommentaire());
+        assertEquals(1, inventaire.getCount("inv_type=1", null));
+    }
+
+    @Test
     public void updateCheck() throws Exception {
+        // No server at the address: its error, then no version found, both on the main thread.
+        int port = stub.getPort();
+        stub.stop();
+        Activity menu = Jobs.mainMenu();
+        Jobs.menu(menu, R.id.mnu_param_update_version);
+        String shown = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing())
+                .map(d -> String.valueOf(shadowOf((AlertDialog) d).getMessage())).collect(Collectors.joining("\n"));
+        assertEquals(menu.getString(R.string.err_noAppFound, url + "/update/") + "\nConnection refused", shown);
+        stub = AMServerStub.start(port, data, new File(data, "received"));
+
         File update = new File(data, "update");
         for (File f : update.listFiles()) f.delete();
         Files.write(new File(update, "JalreriaAM_V3.2.21.apk").toPath(), new byte[]{1});
-        Activity menu = Jobs.mainMenu();
         Jobs.menu(menu, R.id.mnu_param_update_version);
         assertEquals(menu.getString(R.string.txt_alreadyUpToDate), message());
         Jobs.press(AlertDialog.BUTTON_POSITIVE);

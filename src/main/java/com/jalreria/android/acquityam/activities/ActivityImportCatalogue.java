@@ -590,6 +590,9 @@ public class ActivityImportCatalogue extends BaseActivity  {
             statusText.setText(R.string.txt_ImpEnCours);
 
         IAndroidProgress delegate = new IAndroidProgress() {
+            // importFile calls done() after reporting an error; the error then stays shown.
+            private boolean hasError;
+
             @Override
             public void onProgressSetMessage(String progMessage) {
                 if (statusText != null) statusText.setText(progMessage);
@@ -602,6 +605,7 @@ public class ActivityImportCatalogue extends BaseActivity  {
 
             @Override
             public void onProgressError(String errMessage) {
+                hasError = true;
                 if (statusText != null) statusText.setText(errMessage);
                 if (animView != null) animView.setAnimation(null); //pas super : le message précédent est tjrs là // on basculerait sur une gif non animée
             }
@@ -610,10 +614,10 @@ public class ActivityImportCatalogue extends BaseActivity  {
             public void onProgressDone() {
                 // déprotection des IHM de la vue
                 if (animView != null) animView.setAnimation(null); //pas super : le message précédent est tjrs là // on basculerait sur une gif non animée
-                // When Loc is checked, the building status is written later with the count left
-                // after unused buildings are deleted. That is why the import count is not shown
-                // for AMBatimentDS here.
-                if (statusText != null && (!(objDS instanceof AMBatimentDS) || !holder.checkBoxLoc.isChecked()))
+                // In network mode with Loc checked, the building status is written later by
+                // choixLocaux with the count left after unused buildings are deleted. That is why
+                // the import count is not shown for AMBatimentDS there.
+                if (statusText != null && !hasError && (!(objDS instanceof AMBatimentDS) || !useNetwork || !holder.checkBoxLoc.isChecked()))
                     statusText.setText(getString(R.string.txt_imported, nbImported));
 
                 if (afterImport != null) {

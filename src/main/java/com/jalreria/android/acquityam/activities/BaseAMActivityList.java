@@ -533,10 +533,11 @@ public abstract class BaseAMActivityList<GenericInfo extends AMBaseInfo> extends
     protected void refreshList() throws CxfAndroidException {
         try {
             // values is cleared and refilled rather than replaced, so the list object given to the
-            // single adapter in onCreate stays the same. Any failure is rethrown as a
-            // CxfAndroidException.
+            // single adapter in onCreate stays the same, and the search is given the new rows. Any
+            // failure is rethrown as a CxfAndroidException.
             values.clear();
             values.addAll(getList());
+            ((SingleSelectionAdapter<GenericInfo>) listViewSingleAdapter).setOriginalData(values);
             listViewSingleAdapter.notifyDataSetChanged();
 
             TextView txtNbLignes = findViewById(R.id.lineCountText);

@@ -138,8 +138,8 @@ public class AMInventaireInfo extends AMBaseInfo {
 	}
 
 	/**
-	 * Copies uti, every article level, attributes and comment unconditionally, nulls included.
-	 * artCodeItem, artLibelle, loc, ser, statut and type are left untouched.
+	 * Copies uti, every article level, attributes, libellé and comment unconditionally, nulls
+	 * included. artCodeItem, loc, ser, statut and type are left untouched.
 	 */
 	public void initFromInventaire(AMInventaireInfo lastInfo) {
 		// Personne
@@ -189,6 +189,7 @@ public class AMInventaireInfo extends AMBaseInfo {
 		setArtLargeur(lastInfo.getArtLargeur());
 		setArtMatiere(lastInfo.getArtMatiere());
 		setArtCouleur(lastInfo.getArtCouleur());
+		setArtLibelle(lastInfo.getArtLibelle());
 		
 		setCommentaire(lastInfo.getCommentaire());
 	}

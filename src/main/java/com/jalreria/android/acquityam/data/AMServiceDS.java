@@ -116,6 +116,12 @@ public class AMServiceDS extends AMBaseDS<AMServiceInfo> {
         return info;
     }
 
+    /** A duplicate is the same service name under the same social reason, as in getBy. */
+    @Override
+    protected AMServiceInfo getDuplicate(AMServiceInfo item) throws CxfAndroidException {
+        return getBy(item.getSociete(), item.getNom());
+    }
+
     /** Creation methods */
 
     /**

@@ -95,7 +95,7 @@ public class SingleSelectionAdapter<GenericInfo> extends ArrayAdapter<GenericInf
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // The search is case-insensitive on toString(), and a match anywhere in the text
-            // counts.
+            // counts. A row whose toString() is null never matches.
             String filterString = constraint.toString().toLowerCase();
 
             FilterResults results = new FilterResults();
@@ -105,7 +105,7 @@ public class SingleSelectionAdapter<GenericInfo> extends ArrayAdapter<GenericInf
                 int nbElem = originalData.size();
                 for (int i = 0; i <nbElem; i++) {
                     GenericInfo m = originalData.get(i);
-                    if(m.toString().toLowerCase().contains(filterString)){
+                    if(m.toString() != null && m.toString().toLowerCase().contains(filterString)){
                         filt.add(m);
                     }
                 }
@@ -140,5 +140,13 @@ public class SingleSelectionAdapter<GenericInfo> extends ArrayAdapter<GenericInf
             notifyDataSetInvalidated();
         }
 
+    }
+
+    /**
+     * Makes the search work on the given rows from now on, as refreshList() reloaded them.
+     */
+    public void setOriginalData(List<GenericInfo> data) {
+        originalData.clear();
+        originalData.addAll(data);
     }
 }
