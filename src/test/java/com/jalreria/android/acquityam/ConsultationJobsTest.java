@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.ContextMenu;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalreria.android.acquityam.activities.ActivityAMInventaireFicheEdit;
@@ -112,10 +111,6 @@ public class ConsultationJobsTest {
         Jobs.press(AlertDialog.BUTTON_POSITIVE);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Creates an entry through the list's fiche: a parent picked with the picker's end icon, then the name. */
     private static void createThroughFiche(Activity list, int pickerId, String picked, int nameId, String name) {
         shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
@@ -140,7 +135,7 @@ public class ConsultationJobsTest {
             assertTrue(label, AppStart.texts(list.getWindow().getDecorView()).contains(label));
             int n = rows(list).getAdapter().getCount();
             assertTrue(label, n > 0);
-            assertEquals(label, n + " " + list.getString(R.string.txt_Lignes), text(list, R.id.lineCountText));
+            assertEquals(label, n + " " + list.getString(R.string.txt_Lignes), Jobs.text(list, R.id.lineCountText));
             list.finish();
         }
     }
@@ -223,7 +218,7 @@ public class ConsultationJobsTest {
         ((EditText) list.findViewById(R.id.amObjSuggestView)).setText("stEEl");
         Jobs.waitFor(() -> rows(list).getAdapter().getCount() == 1);
         assertTrue(rows(list).getAdapter().getItem(0).toString().contains("Steelcase"));
-        assertEquals("1 " + list.getString(R.string.txt_Lignes), text(list, R.id.lineCountText));
+        assertEquals("1 " + list.getString(R.string.txt_Lignes), Jobs.text(list, R.id.lineCountText));
     }
 
     /** Types in the search field of a list and waits for {@code count} rows. */
@@ -270,23 +265,23 @@ public class ConsultationJobsTest {
     public void articleViewed() {
         Activity list = open(R.string.amart_listArticle);
         Activity fiche = Jobs.next(pick(list, "ART1003"));
-        assertEquals("Fauteuil ergonomique", text(fiche, R.id.textArtFapNom));
-        assertEquals("Steelcase", text(fiche, R.id.textArtMarNom));
-        assertEquals("Bernard", text(fiche, R.id.textArtUtiNom));
+        assertEquals("Fauteuil ergonomique", Jobs.text(fiche, R.id.textArtFapNom));
+        assertEquals("Steelcase", Jobs.text(fiche, R.id.textArtMarNom));
+        assertEquals("Bernard", Jobs.text(fiche, R.id.textArtUtiNom));
     }
 
     @Test
     public void inventoryRowViewedThenEdited() throws Exception {
         Activity list = open(R.string.aminv_listInventaire);
         Activity view = Jobs.next(pick(list, "ART1001"));
-        assertEquals("Bureau 101", text(view, R.id.textInvViewCommentaire));
+        assertEquals("Bureau 101", Jobs.text(view, R.id.textInvViewCommentaire));
         Jobs.click(view.findViewById(R.id.btnAMInvFicheUpdate));
         Activity edit = Jobs.next(view);
         assertTrue(edit instanceof ActivityAMInventaireFicheEdit);
         type(edit, R.id.textArtCommentaire, "Bureau 102");
         Jobs.click(edit.findViewById(R.id.btnAMInvFicheOk));
         Jobs.giveBack(view, edit);
-        assertEquals("Bureau 102", text(view, R.id.textInvViewCommentaire));
+        assertEquals("Bureau 102", Jobs.text(view, R.id.textInvViewCommentaire));
         AMInventaireDS ds = new AMInventaireDS(view);
         ds.openDB();
         assertEquals("Bureau 102", ds.getByField(AMInventaireDS.INV_ART_CODEITEM, "ART1001").getCommentaire());
@@ -332,7 +327,7 @@ public class ConsultationJobsTest {
     @Test
     public void characteristicViewed() {
         Activity fiche = Jobs.next(pick(open(R.string.amcua_listCaracteristiques), "Surface m2"));
-        assertEquals("Bureau", text(fiche, R.id.textCuaParentName));
+        assertEquals("Bureau", Jobs.text(fiche, R.id.textCuaParentName));
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalreria.android.acquityam.data.AMBaseDS;
@@ -162,7 +161,7 @@ public class EntryJobsTest {
         scan(rafale, "C1");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         Activity view = Jobs.next(rafale);
-        assertEquals("C1", ((TextView) view.findViewById(R.id.textInvViewCodeItem)).getText().toString());
+        assertEquals("C1", Jobs.text(view, R.id.textInvViewCodeItem));
         Jobs.click(view.findViewById(R.id.btnAMInvFicheDelete));
         Jobs.press(AlertDialog.BUTTON_POSITIVE);
         Jobs.giveBack(rafale, view);
@@ -184,7 +183,7 @@ public class EntryJobsTest {
         assertEquals(1, row.getType());
         assertEquals("L1", row.getLocCodeGeo());
         assertEquals("LOT1", row.getLotCB());
-        assertEquals("1 / 1", ((TextView) loc.findViewById(R.id.customBarBottomRightText)).getText().toString());
+        assertEquals("1 / 1", Jobs.text(loc, R.id.customBarBottomRightText));
         Activity car = Jobs.next(loc);
         caract(car).setText("20");
         Jobs.click(car.findViewById(R.id.btnCaractOk));

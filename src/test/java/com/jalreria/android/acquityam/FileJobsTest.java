@@ -16,9 +16,7 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.jalreria.android.acquityam.activities.ActivityConsultation;
 import com.jalreria.android.acquityam.activities.ActivityRFIDFilters;
 import com.jalreria.android.acquityam.data.AMArticleDS;
 import com.jalreria.android.acquityam.data.AMBatimentDS;
@@ -131,7 +129,7 @@ public class FileJobsTest {
     public void receptionWithLocauxShowsTheBuildingCount() throws Exception {
         Activity a = receive(new String[]{"batiments.txt", "V4,2\nBAT1,Bâtiment A\nBAT2,Bâtiment B\n",
                 "locaux.txt", "V4,2\nLOC1,A-0-101,101,0,1,Bâtiment A,1,Bureau\nLOC3,B-0-001,001,0,2,Bâtiment B,1,Bureau\n"}, R.id.checkBoxLoc);
-        assertEquals(a.getString(R.string.txt_imported, 2), ((TextView) a.findViewById(R.id.statutBat)).getText().toString());
+        assertEquals(a.getString(R.string.txt_imported, 2), Jobs.text(a, R.id.statutBat));
     }
 
     @Test
@@ -139,8 +137,8 @@ public class FileJobsTest {
         Activity a = receive(new String[]{"societes.txt", "V1\nSOC1,Société Nord\n", "batiments.txt", "V1,1\nBAT1,Bâtiment A\n"},
                 R.id.checkBoxSoc, R.id.checkBoxSer, R.id.checkBoxBat);
         String error = a.getString(R.string.menu_ObjImportFile) + " : ";
-        assertTrue(((TextView) a.findViewById(R.id.statutSoc)).getText().toString().startsWith(error));
-        assertTrue(((TextView) a.findViewById(R.id.statutSer)).getText().toString().startsWith(error + "File not found"));
+        assertTrue(Jobs.text(a, R.id.statutSoc).startsWith(error));
+        assertTrue(Jobs.text(a, R.id.statutSer).startsWith(error + "File not found"));
         assertEquals(1, open(new AMBatimentDS(main)).getCount());
     }
 
@@ -166,10 +164,7 @@ public class FileJobsTest {
                 + "ART1,1,Compta,1,Martin,Claire,1,Info,1,Ordi,1,Port,1,Portable,1,Neuf,1,Dell,1,Lat,INT-1,SN1,,0.3,0.2,0.1,Alu,Gris,Portable\n"
                 + "ART2,2,Info,2,Durand,Paul,1,Info,2,Impr,2,Laser,2,Imprimante,2,Bon,2,HP,2,LJ,INT-2,SN2,,0.4,0.3,0.2,Plast,Blanc,Imprimante\n");
         write("wrong.txt", "articles;2\nART9,1\n");
-        Jobs.click(main.findViewById(R.id.cardConsultation));
-        ActivityConsultation c = (ActivityConsultation) Jobs.next(main);
-        c.onListItemClick(R.string.amart_listArticle);
-        Activity list = Jobs.next(c);
+        Activity list = Jobs.consultationList(main, R.string.amart_listArticle);
         ListView rows = list.findViewById(R.id.amObjListView);
 
         list.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_obj_importFile));

@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.jalreria.android.acquityam.activities.ActivityConsultation;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -94,6 +97,19 @@ public final class Jobs {
         }
         shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
         idle();
+    }
+
+    /** Opens a list of the Consultation card from the main menu. */
+    public static Activity consultationList(Activity mainMenu, int label) {
+        click(mainMenu.findViewById(R.id.cardConsultation));
+        ActivityConsultation consultation = (ActivityConsultation) next(mainMenu);
+        consultation.onListItemClick(label);
+        return next(consultation);
+    }
+
+    /** The text of a TextView of {@code a}. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Clicks a view. */

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalreria.android.acquityam.activities.ActivityConsultation;
 import com.jalreria.android.acquityam.data.AMArticleDS;
 import com.jalreria.android.acquityam.data.AMBaseDS;
 import com.jalreria.android.acquityam.data.AMBatimentDS;
@@ -212,10 +211,7 @@ public class NetworkJobsTest {
     public void inventoryListImportedFromTheNetwork() throws Exception {
         Activity menu = Jobs.mainMenu();
         settings(menu, "dev", false);
-        Jobs.click(menu.findViewById(R.id.cardConsultation));
-        ActivityConsultation consultation = (ActivityConsultation) Jobs.next(menu);
-        consultation.onListItemClick(R.string.aminv_listInventaire);
-        Activity list = Jobs.next(consultation);
+        Activity list = Jobs.consultationList(menu, R.string.aminv_listInventaire);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_obj_importNetwork));
         assertEquals(list.getString(R.string.txt_importFinished) + "\n"
                 + list.getString(R.string.txt_imported_obj_name, 3, list.getString(R.string.aminv_label)), message());
