@@ -116,8 +116,10 @@ public class FileJobsTest {
     public void receptionFromZipUpdatesAndInserts() throws Exception {
         AMSocieteDS soc = open(new AMSocieteDS(main));
         soc.createOrUpdate("SOC1", "Ancien nom");
-        receive(new String[]{"societes.txt", "V1,2\nSOC1,Société Nord@\nSOC2,Société Sud@\n", "batiments.txt", "V1,1\nBAT1,Bâtiment A\n"},
+        Activity a = receive(new String[]{"societes.txt", "V1,2\nSOC1,Société Nord@\nSOC2,Société Sud@\n", "batiments.txt", "V1,1\nBAT1,Bâtiment A\n"},
                 R.id.checkBoxSoc, R.id.checkBoxBat);
+        assertEquals(a.getString(R.string.txt_imported, 2), Jobs.text(a, R.id.statutSoc));
+        assertEquals(a.getString(R.string.txt_imported, 1), Jobs.text(a, R.id.statutBat));
 
         assertEquals(2, soc.getCount());
         assertEquals("Société Nord", soc.getByField(AMSocieteDS.SOC_CB, "SOC1").getNom());

@@ -152,6 +152,26 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void importCatalogueGoesOnAfterBackOnTheFilterChoices() throws Exception {
+        Activity menu = Jobs.mainMenu();
+        settings(menu, "dev", false);
+        Activity imp = Jobs.menu(menu, R.id.mnu_reception_network);
+        Jobs.click(imp.findViewById(R.id.checkboxSelectAll));
+        Jobs.click(imp.findViewById(R.id.btnImportCatStart));
+        assertEquals(imp.getString(R.string.txt_importFilterBatiments), message());
+        Jobs.dialog().onBackPressed();
+        assertEquals(imp.getString(R.string.txt_importFilterFamilles), message());
+        Jobs.dialog().onBackPressed();
+        assertEquals(imp.getString(R.string.txt_importFilterCampagnes), message());
+        Jobs.press(AlertDialog.BUTTON_POSITIVE);
+        pickOne(imp, Jobs.next(imp), 0);
+        assertEquals(imp.getString(R.string.txt_importFinished), message());
+        Context c = RuntimeEnvironment.getApplication();
+        assertEquals(0, count(new AMLocalDS(c)));
+        assertEquals(3, count(new AMArticleDS(c)));
+    }
+
+    @Test
     public void transfertItemsThenPremisesWithPhoto() throws Exception {
         Activity menu = Jobs.mainMenu();
         settings(menu, "dev", false);

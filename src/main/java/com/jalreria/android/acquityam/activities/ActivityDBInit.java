@@ -35,6 +35,7 @@ public class ActivityDBInit extends BaseActivity {
 
         // Opening and upgrading the database run off the UI thread so the dialog can be drawn
         // meanwhile. The dialog itself is changed only through the progress callbacks.
+        // The manifest keeps this screen through configuration changes, so it starts only one.
         Thread t = new Thread(new Runnable() {
 
             @Override

@@ -49,6 +49,7 @@ import com.jalreria.android.acquityam.utils.NetworkUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,8 +104,8 @@ public class ActivityImportCatalogue extends BaseActivity  {
     // Données membres
     private boolean useNetwork = true;
     private ViewHolder holder;
-    private int nbImported = 0;
-    private HashMap<Class<?>, Boolean> importDoneMap = new HashMap<>();
+    private Map<Class<?>, Integer> nbImported = Collections.synchronizedMap(new HashMap<>());
+    private Map<Class<?>, Boolean> importDoneMap = Collections.synchronizedMap(new HashMap<>());
     private String token;
     private WeakReference<Activity> activityReference;
 
@@ -618,7 +619,7 @@ public class ActivityImportCatalogue extends BaseActivity  {
                 // choixLocaux with the count left after unused buildings are deleted. That is why
                 // the import count is not shown for AMBatimentDS there.
                 if (statusText != null && !hasError && (!(objDS instanceof AMBatimentDS) || !useNetwork || !holder.checkBoxLoc.isChecked()))
-                    statusText.setText(getString(R.string.txt_imported, nbImported));
+                    statusText.setText(getString(R.string.txt_imported, nbImported.get(objDS.getClass())));
 
                 if (afterImport != null) {
                     // afterImport is how network mode chains the filterable imports: buildings,
@@ -661,7 +662,9 @@ public class ActivityImportCatalogue extends BaseActivity  {
             AlertDialog alert = initDialogChoice(R.string.txt_importFilterBatiments);
 
             // Any way of closing the dialog marks AMLocalDS done, whichever button was used. The
-            // class is then not left false if the user backs out without importing locals.
+            // class is then not left false if the user backs out without importing locals; backing
+            // out moves on to products.
+            alert.setOnCancelListener(di -> choixProduit());
             alert.setOnDismissListener(di -> {
                 // récupérer le nombre de bâtiments importés
                 AMBatimentDS bDS = new AMBatimentDS(this);
@@ -735,6 +738,7 @@ public class ActivityImportCatalogue extends BaseActivity  {
             alert.setOnDismissListener(di -> {
                 importDoneMap.put(AMProduitDS.class, true);
             });
+            alert.setOnCancelListener(di -> choixCampagne());
             alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.menu_ObjSelect),
                     (di, x) -> selectMultiObjectForFilter(new ActivityAMFamilleList(), PRODUIT_FIlTER_REQUEST_CODE));
             alert.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.txt_importAll),
@@ -821,9 +825,9 @@ public class ActivityImportCatalogue extends BaseActivity  {
             if (useNetwork) {
                 // lance l'import dans le ds
                 // params est facultatif : pour appliquer un filtre sur les données à importer
-                nbImported = objDS.importNetwork(appURL, token, importParams, progressHandler);
+                nbImported.put(objDS.getClass(), objDS.importNetwork(appURL, token, importParams, progressHandler));
             } else {
-                nbImported = objDS.importFile(progressHandler).getTotal();
+                nbImported.put(objDS.getClass(), objDS.importFile(progressHandler).getTotal());
             }
 
         } catch (CxfAndroidException e) {
@@ -838,27 +842,32 @@ public class ActivityImportCatalogue extends BaseActivity  {
             // Exception général ou runtime : arrête l'importation
             progressHandler.showErrorMessage(e.getMessage());
         } finally {
-            try {
-                // The class is marked done even when the import failed, so one failing catalogue
-                // does not hold back the final message. If closeDB throws, the class stays false.
-                objDS.closeDB();
-                // todo close filedata in error
-                importDoneMap.put(objDS.getClass(), true);
-            } catch (CxfAndroidException ignored) {
-            }
-            // allMatch is true for an empty map, so an import with nothing checked still reaches
-            // this dialog.
-            if (importDoneMap.values().stream().allMatch(b -> b)) {
-                // doImport runs on a worker thread. The dialog has to be built and shown on the UI
-                // thread.
-                runOnUiThread(() -> {
-                    AlertDialog alert = new AlertDialog.Builder(this).create();
-                    alert.setTitle("JALRERIA AM");
-                    alert.setMessage(getString(R.string.txt_importFinished));
-                    alert.setIcon(R.drawable.logo_carre_48x48);
-                    alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", (di, x) -> di.dismiss());
-                    alert.show();
-                });
+            // One import at a time marks itself done and checks the others, so the final
+            // message is shown once.
+            synchronized (importDoneMap) {
+                boolean tracked = importDoneMap.containsKey(objDS.getClass());
+                try {
+                    // The class is marked done even when the import failed, so one failing catalogue
+                    // does not hold back the final message. If closeDB throws, the class stays false.
+                    objDS.closeDB();
+                    // todo close filedata in error
+                    importDoneMap.put(objDS.getClass(), true);
+                } catch (CxfAndroidException ignored) {
+                }
+                // Only a checked catalogue shows it: a helper import finishing after them would show
+                // it once more.
+                if (tracked && importDoneMap.values().stream().allMatch(b -> b)) {
+                    // doImport runs on a worker thread. The dialog has to be built and shown on the UI
+                    // thread.
+                    runOnUiThread(() -> {
+                        AlertDialog alert = new AlertDialog.Builder(this).create();
+                        alert.setTitle("JALRERIA AM");
+                        alert.setMessage(getString(R.string.txt_importFinished));
+                        alert.setIcon(R.drawable.logo_carre_48x48);
+                        alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", (di, x) -> di.dismiss());
+                        alert.show();
+                    });
+                }
             }
         }
     }
