@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.Uri;
 import android.view.ContextMenu;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -37,12 +38,13 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationJobsTest {
 
+    private Activity main;
     private Activity consultation;
 
     /** Imports the stand-in catalogue through each table's file import. */
     @Before
     public void fillAndOpenConsultation() throws Exception {
-        Activity main = Jobs.mainMenu();
+        main = Jobs.mainMenu();
         Context c = main;
         AMGenericDS<?>[] all = {new AMInventaireDS(c), new AMArticleDS(c), new AMSocieteDS(c), new AMBatimentDS(c),
                 new AMLocalDS(c), new AMLocalTypeDS(c), new AMServiceDS(c), new AMUtilisateurDS(c), new AMGroupeDS(c),
@@ -285,6 +287,27 @@ public class ConsultationJobsTest {
         AMInventaireDS ds = new AMInventaireDS(view);
         ds.openDB();
         assertEquals("Bureau 102", ds.getByField(AMInventaireDS.INV_ART_CODEITEM, "ART1001").getCommentaire());
+    }
+
+    @Test
+    public void inventoryRowEditedWithTypedCodesTakesTheirNames() throws Exception {
+        Activity param = Jobs.menu(main, R.id.mnu_param_fields_inv);
+        ((CheckBox) param.findViewById(R.id.checkboxSelectAll)).setChecked(true);
+        Jobs.click(param.findViewById(R.id.btnParamOk));
+        Activity view = Jobs.next(pick(open(R.string.aminv_listInventaire), "ART1001"));
+        Jobs.click(view.findViewById(R.id.btnAMInvFicheUpdate));
+        Activity edit = Jobs.next(view);
+        type(edit, R.id.textSocCode, "SOC2");
+        type(edit, R.id.textSerCode, "SER3");
+        type(edit, R.id.textFapCode, "FAP3");
+        Jobs.click(edit.findViewById(R.id.btnAMInvFicheOk));
+        AMInventaireDS ds = new AMInventaireDS(edit);
+        ds.openDB();
+        AMInventaireInfo inv = ds.getByField(AMInventaireDS.INV_ART_CODEITEM, "ART1001");
+        assertEquals("Société Sud", inv.getSocNom());
+        assertEquals("Logistique", inv.getSerNom());
+        assertEquals("Fauteuil ergonomique", inv.getFapNom());
+        assertEquals("Mobilier", inv.getGroNom());
     }
     @Test
     public void serviceUtilisateurSousFamilleCreatedThroughTheirFiches() throws Exception {

@@ -714,11 +714,11 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
             curData.setSocNom(null);
             curData.setSocIsNew(0);
 
-            if (!isVide(selectedSocValue))
+            if (!isVide(InputValue))
                 try {
                     AMSocieteDS ds = new AMSocieteDS(this);
                     ds.openDB();
-                    AMSocieteInfo soc = ds.getByField("soc_cb", selectedSocValue);
+                    AMSocieteInfo soc = ds.getByField("soc_cb", InputValue);
                     ds.closeDB();
                     if (soc != null) {
                         curData.setSocNom(soc.getNom());
@@ -748,11 +748,11 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
             curData.setBatNom(null);
             curData.setBatIsNew(0);
 
-            if (!isVide(selectedBatValue))
+            if (!isVide(InputValue))
                 try {
                     AMBatimentDS ds = new AMBatimentDS(this);
                     ds.openDB();
-                    AMBatimentInfo bat = ds.getByField("bat_cb", selectedBatValue);
+                    AMBatimentInfo bat = ds.getByField("bat_cb", InputValue);
                     ds.closeDB();
                     if (bat != null) {
                         curData.setBatNom(bat.getNom());
@@ -788,11 +788,11 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
             curData.setLotNom(null);
             curData.setLotIsNew(0);
 
-            if (!isVide(selectedLotValue))
+            if (!isVide(InputValue))
                 try {
                     AMLocalTypeDS ds = new AMLocalTypeDS(this);
                     ds.openDB();
-                    AMLocalTypeInfo bat = ds.getByField("lot_cb", selectedLotValue);
+                    AMLocalTypeInfo bat = ds.getByField("lot_cb", InputValue);
                     ds.closeDB();
                     if (bat != null) {
                         curData.setLotNom(bat.getNom());
@@ -1051,11 +1051,11 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
 
         // The lookup is skipped for "-" and for an empty value, which keeps the null name and
         // isNew 0.
-        if (!"-".equals(InputValue) && !isVide(selectedModValue)) {
+        if (!"-".equals(InputValue) && !isVide(InputValue)) {
             try {
                 AMModeleDS ds = new AMModeleDS(this);
                 ds.openDB();
-                AMModeleInfo mod = ds.getByField("mod_cb", selectedModValue);
+                AMModeleInfo mod = ds.getByField("mod_cb", InputValue);
                 ds.closeDB();
                 if (mod != null) {
                     curData.setModNom(mod.getNom());
@@ -1096,11 +1096,11 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
             curData.setMarNom(null);
             curData.setMarIsNew(0);
 
-            if (!"-".equals(InputValue) && !isVide(selectedMarValue)) {
+            if (!"-".equals(InputValue) && !isVide(InputValue)) {
                 try {
                     AMMarqueDS ds = new AMMarqueDS(this);
                     ds.openDB();
-                    AMMarqueInfo mar = ds.getByField("mar_cb", selectedMarValue);
+                    AMMarqueInfo mar = ds.getByField("mar_cb", InputValue);
                     ds.closeDB();
                     if (mar != null) {
                         curData.setMarNom(mar.getNom());
@@ -1140,11 +1140,11 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
             curData.setAreNom(null);
             curData.setAreIsNew(0);
 
-            if (!"-".equals(InputValue) && !isVide(selectedAreValue)) {
+            if (!"-".equals(InputValue) && !isVide(InputValue)) {
                 try {
                     AMEtatDS ds = new AMEtatDS(this);
                     ds.openDB();
-                    AMEtatInfo are = ds.getByField("are_cb", selectedAreValue);
+                    AMEtatInfo are = ds.getByField("are_cb", InputValue);
                     ds.closeDB();
                     if (are != null) {
                         curData.setAreNom(are.getNom());
@@ -1197,11 +1197,11 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
             curData.setFapNom(null);
             curData.setFapIsNew(0);
 
-            if (!isVide(selectedFapValue)) {
+            if (!isVide(InputValue)) {
                 try {
                     AMProduitDS ds = new AMProduitDS(this);
                     ds.openDB();
-                    AMProduitInfo fap = ds.getByField("fap_cb", selectedFapValue);
+                    AMProduitInfo fap = ds.getByField("fap_cb", InputValue);
                     ds.closeDB();
                     if (fap != null) {
                         curData.setGroCB(fap.getGroupeCB());
@@ -1261,11 +1261,11 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
 
             // Nom, prénom and isNew come from the utilisateur row. The lookup is skipped for "-"
             // and for an empty value.
-            if (!"-".equals(InputValue) && !isVide(selectedUtiValue)) {
+            if (!"-".equals(InputValue) && !isVide(InputValue)) {
                 try {
                     AMUtilisateurDS ds = new AMUtilisateurDS(this);
                     ds.openDB();
-                    AMUtilisateurInfo uti = ds.getByField("uti_cb", selectedUtiValue);
+                    AMUtilisateurInfo uti = ds.getByField("uti_cb", InputValue);
                     ds.closeDB();
                     if (uti != null) {
                         curData.setUtiNom(uti.getNom());
@@ -1311,11 +1311,11 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
         curData.setSerNom(null);
         curData.setSerIsNew(0);
 
-        if (!isVide(selectedSerValue)) {
+        if (!isVide(InputValue)) {
             try {
                 AMServiceDS ds = new AMServiceDS(this);
                 ds.openDB();
-                AMServiceInfo ser = ds.getByField("ser_cb", selectedSerValue);
+                AMServiceInfo ser = ds.getByField("ser_cb", InputValue);
                 ds.closeDB();
                 if (ser != null) {
                     curData.setSerNom(ser.getNom());

@@ -77,6 +77,7 @@ public class ActivityPhoto extends BaseActivity {
         // Reopened because the bounds pass consumed the first stream.
         imageStream = context.getContentResolver().openInputStream(selectedImage);
         Bitmap img = BitmapFactory.decodeStream(imageStream, null, options);
+        imageStream.close();
 
         return rotateImageIfRequired(context, img, selectedImage);
     }
@@ -121,6 +122,7 @@ public class ActivityPhoto extends BaseActivity {
         InputStream input = context.getContentResolver().openInputStream(selectedImage);
         ExifInterface ei = new ExifInterface(input);
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        input.close();
 
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -288,6 +290,7 @@ public class ActivityPhoto extends BaseActivity {
             // stays blank while name and date are still added.
             InputStream inputStream = contentResolver.openInputStream(contentUri);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             int imageWidth = bitmap.getWidth();
             int imageHeight = bitmap.getHeight();
             String formattedResolution = imageWidth + "x" + imageHeight;
@@ -314,8 +317,7 @@ public class ActivityPhoto extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled capture shows the placeholder even though an earlier photo may still be on
-        // disk.
+        // A cancelled capture shows again the photo still on disk, if any.
         if (requestCode == RETURN_PHOTO_CODE && resultCode == Activity.RESULT_OK) {
             DocumentFile df = DocumentFile.fromSingleUri(this, contentUri);
             if (df != null && df.exists()) {
@@ -339,7 +341,7 @@ public class ActivityPhoto extends BaseActivity {
                 imageView.setImageResource(R.drawable.no_image);
             }
         } else {
-            imageView.setImageResource(R.drawable.no_image);
+            displayRoundedImage(contentUri);
         }
     }
 
