@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalreria.android.acquityam.activities.ActivityAMInventaireFicheEdit;
 import com.jalreria.android.acquityam.activities.ActivityConsultation;
+import com.jalreria.android.acquityam.activities.ActivityDBInit;
 import com.jalreria.android.acquityam.data.*;
 import com.jalreria.android.acquityam.utils.AMProgressHandler;
 import com.jalreria.android.acquityam.utils.AMUtils;
@@ -24,6 +25,7 @@ import com.jalreria.android.acquityam.utils.AMUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -138,6 +140,14 @@ public class ConsultationJobsTest {
             assertEquals(label, n + " " + list.getString(R.string.txt_Lignes), Jobs.text(list, R.id.lineCountText));
             list.finish();
         }
+    }
+
+    @Test
+    public void listsStillReadWhenTheAppIsOpenedAgain() throws Exception {
+        // Left and opened again from the launcher while its process lives: the database init runs once more.
+        Activity init = Robolectric.buildActivity(ActivityDBInit.class).setup().get();
+        Jobs.waitFor(() -> shadowOf(init).peekNextStartedActivity() != null);
+        assertEquals(2, rows(open(R.string.amsoc_listSoc)).getAdapter().getCount());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.jalreria.android.acquityam.data.AMBatimentDS;
 import com.jalreria.android.acquityam.data.AMGenericDS;
 import com.jalreria.android.acquityam.data.AMInventaireDS;
 import com.jalreria.android.acquityam.data.AMInventaireInfo;
+import com.jalreria.android.acquityam.data.AMModeleDS;
 import com.jalreria.android.acquityam.data.AMPreferenceDS;
 import com.jalreria.android.acquityam.data.AMSocieteDS;
 import com.jalreria.android.acquityam.utils.AMUtils;
@@ -140,6 +141,15 @@ public class FileJobsTest {
         assertTrue(Jobs.text(a, R.id.statutSoc).startsWith(error));
         assertTrue(Jobs.text(a, R.id.statutSer).startsWith(error + "File not found"));
         assertEquals(1, open(new AMBatimentDS(main)).getCount());
+    }
+
+    @Test
+    public void receptionKeepsTheMarqueCodeOfAModele() throws Exception {
+        receive(new String[]{"marques.txt", "V1,1\nMAR1,Dell\n", "modeles.txt", "V1,2\nMOD1,MAR1,Dell,Latitude\nMOD2,1,Dell,Precision\n"},
+                R.id.checkBoxMar);
+        AMModeleDS mod = open(new AMModeleDS(main));
+        assertEquals("MAR1", mod.getByField(AMModeleDS.MOD_CB, "MOD1").getMarqueCB());
+        assertEquals("MAR1", mod.getByField(AMModeleDS.MOD_CB, "MOD2").getMarqueCB());
     }
 
     /** Réception by file: a zip of the given files (name, text, ...), the given tables ticked, started; waits for its end. */

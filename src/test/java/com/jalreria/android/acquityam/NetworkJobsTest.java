@@ -24,6 +24,7 @@ import com.jalreria.android.acquityam.data.AMInventaireDS;
 import com.jalreria.android.acquityam.data.AMInventaireInfo;
 import com.jalreria.android.acquityam.data.AMLocalDS;
 import com.jalreria.android.acquityam.data.AMProduitDS;
+import com.jalreria.android.acquityam.data.AMSocieteDS;
 import com.jalreria.android.acquityam.utils.AMUtils;
 
 import org.junit.After;
@@ -37,7 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -220,6 +225,34 @@ public class NetworkJobsTest {
         inventaire.openDB();
         assertEquals("Bureau 101", inventaire.getByField(AMInventaireDS.INV_ART_CODEITEM, "ART1001").getCommentaire());
         assertEquals(1, inventaire.getCount("inv_type=1", null));
+    }
+
+    @Test
+    public void listImportWithAWrongLineCountKeepsTheRows() throws Exception {
+        // A server whose catalogue announces two lines and sends one.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "V1,2@\nSOC9,Société Ouest".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            Activity menu = Jobs.mainMenu();
+            settings(menu, "dev", false);
+            AMSocieteDS soc = new AMSocieteDS(menu);
+            soc.openDB();
+            soc.createOrUpdate("SOC1", "Société Nord");
+            Activity list = Jobs.consultationList(menu, R.string.amsoc_listSoc);
+            list.onOptionsItemSelected(new RoboMenuItem(R.id.mnu_obj_importNetwork));
+            Jobs.press(AlertDialog.BUTTON_POSITIVE); // "Importer ... ?"
+            assertTrue(message().endsWith("Incorrect number of lines"));
+            assertEquals(1, soc.getCount());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -467,8 +467,6 @@ public abstract class AMGenericDS<GenericInfo extends AMGenericInfo>  {
 			//If http response code indicates error
 			if (httpClient.getResponseCode() != 200) 
 				throw new CxfAndroidException(httpClient.getResponse());
-			// Before inserting data from the file, delete all in table
-			deleteAll();
 			progressHandler.increment();
 
 			//read response line by line
@@ -493,6 +491,8 @@ public abstract class AMGenericDS<GenericInfo extends AMGenericInfo>  {
 				progressHandler.showErrorMessage("Import network " + tableName + " : Incorrect number of lines");
 				return -1;
 			}
+			// Before inserting data from the file, delete all in table
+			deleteAll();
 			//Read line by line starting from second line
 			for (int i = 1; i < lines.length; i++) { 
 				final String line = lines[i];

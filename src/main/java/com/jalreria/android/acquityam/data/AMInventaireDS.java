@@ -453,11 +453,11 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
         }
 
         AMCustomAttributeValueDS customAttributeValueDS = new AMCustomAttributeValueDS(getContext());
+        Cursor c = null;
         try {
 
             customAttributeValueDS.openDB();
 
-            Cursor c;
             StringBuilder sbWhere = new StringBuilder();
 
             // Rows of the requested type only, further restricted to status 0 unless every row was
@@ -558,6 +558,9 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
             } catch (CxfAndroidException e) {
                 //ignore exception in close finally block
             }
+            // Still open when an error left the try early.
+            if (c != null && !c.isClosed())
+                c.close();
         }
 
         // Reached only when the loop ran to the end.
@@ -586,11 +589,12 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
         }
 
         AMCustomAttributeValueDS customAttributeValueDS = new AMCustomAttributeValueDS(getContext());
+        Cursor c = null;
+        BufferedWriter fw = null;
         try {
 
             customAttributeValueDS.openDB();
 
-            Cursor c;
             StringBuilder sbWhere = new StringBuilder();
 
             sbWhere.append(INV_TYPE).append("=").append(typeInventaire);
@@ -612,7 +616,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
 
             // FileWriter truncates an existing file at this path, so each export starts from an
             // empty file.
-            BufferedWriter fw = new BufferedWriter(new FileWriter(exportFile));
+            fw = new BufferedWriter(new FileWriter(exportFile));
             // The header holds the format tag and the number of selected rows, counted before any
             // row is written. Three pending rows give "V6,3".
             fw.append("V6").append(",").append(String.valueOf(c.getCount()));
@@ -664,6 +668,16 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
             try {
                 customAttributeValueDS.closeDB();
             } catch (CxfAndroidException e) {
+                //ignore exception in close finally block
+            }
+            // Still open when an error left the try early.
+            if (c != null && !c.isClosed())
+                c.close();
+            // Closing a writer already closed has no effect.
+            try {
+                if (fw != null)
+                    fw.close();
+            } catch (Exception e) {
                 //ignore exception in close finally block
             }
         }
@@ -910,8 +924,8 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
         super.delete(keyInfo);
 
         File storageDir = AMUtils.getStorageDirForPhotos(getContext(), getRestCatalogueURI());
-        // The photo is looked up by item code only, whatever the row type.
-        File imgFile = new File( storageDir + File.separator + keyInfo.getArtCodeItem() + ".jpeg" );
+        // The photo is named after the code géo for a premise and the item code otherwise.
+        File imgFile = new File( storageDir + File.separator + (keyInfo.getType() == 1 ? keyInfo.getLocCodeGeo() : keyInfo.getArtCodeItem()) + ".jpeg" );
         if (imgFile.exists())
             imgFile.delete();
 

@@ -109,9 +109,9 @@ public class AMModeleDS extends AMBaseDS<AMModeleInfo> {
 		//data[2]: MOD_MARQUE
 		//data[3]: MOD_NOM
         values.put(MOD_CB, pre + data[0]);
-		// The marque code always gets MAR prepended, with no startsWith check. This is the string
-		// in AMMarqueDS.PREFIX.
-		values.put(MOD_MARQUE_CB, "MAR" + data[1]);
+		// The marque code gets MAR (AMMarqueDS.PREFIX) prepended only when missing, as AMMarqueDS
+		// stores it.
+		values.put(MOD_MARQUE_CB, data[1].startsWith("MAR") ? data[1] : "MAR" + data[1]);
 		values.put(MOD_MARQUE, data[2]);
 		values.put(MOD_MARQUE_ISNEW, 0);
 		values.put(MOD_NOM, data[3]);

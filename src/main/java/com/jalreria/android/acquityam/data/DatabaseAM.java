@@ -51,12 +51,14 @@ public class DatabaseAM extends SQLiteOpenHelper {
 
 	/**
 	 * Opening a writable database is what makes SQLiteOpenHelper run onCreate or onUpgrade. The
-	 * connection is closed at once because only that side effect is wanted.
+	 * connection is closed at once because only that side effect is wanted, unless it is the one
+	 * already shared through getSharedDatabase.
 	 */
 	public void executeUpdateIfNecessary() {
 		AMUtils.logDebug("[DatabaseAM] executeUpdateIfNecessary to force upgrade");
 		SQLiteDatabase db = getWritableDatabase();
-		db.close();
+		if (database == null)
+			db.close();
 	}
 
 	@Override
@@ -254,7 +256,9 @@ public class DatabaseAM extends SQLiteOpenHelper {
 			handler.sendMessage(handler.obtainMessage());
 		}
 
-		db.close();
+		// The connection shared through getSharedDatabase is the same object, so it stays open.
+		if (database == null)
+			db.close();
 	}
 
 }
