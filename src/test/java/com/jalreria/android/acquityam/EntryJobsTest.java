@@ -171,6 +171,16 @@ public class EntryJobsTest {
     }
 
     @Test
+    public void tickedLineStaysTickedWhenTheLineAboveIsDeleted() throws Exception {
+        Activity rafale = premise(Jobs.menu(menu, R.id.mnu_saisie_inv), "A1", R.id.btnLocRafale);
+        for (String code : new String[]{"C1", "C2", "C3"}) scan(rafale, code);
+        ListView list = rafale.findViewById(R.id.amObjListView);
+        tick(list, 1);
+        Jobs.click(list.getChildAt(0).findViewById(R.id.ligneDeleteBtnID));
+        assertEquals("1 / 2 " + rafale.getString(R.string.txt_LignesSelected), Jobs.text(rafale, R.id.FooterLabel));
+    }
+
+    @Test
     public void premisesInventoryRowWithItsTypeAndCharacteristicKeptOnReopen() throws Exception {
         chooseFields(R.id.mnu_param_fields_invloc);
         Activity loc = Jobs.menu(menu, R.id.mnu_saisie_invloc);

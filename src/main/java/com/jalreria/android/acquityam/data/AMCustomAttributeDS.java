@@ -92,8 +92,8 @@ public class AMCustomAttributeDS extends AMBaseDS<AMCustomAttributeInfo> {
     /**
      * Reads "encoding" from the first object of the array. If that encoding is itself a JSON
      * array, each element's "v" is collected: [{"encoding":"[{\"v\":\"A\"},{\"v\":\"B\"}]"}] gives
-     * "{list=A,B}". Otherwise the text between "encoding":" and the next quote is wrapped in
-     * braces, so "0-9" gives "{0-9}". Any JSONException returns null.
+     * "{list=A,B}". Otherwise the encoding itself is wrapped in braces, so "0-9" gives "{0-9}".
+     * Any JSONException returns null.
      */
     private String extractValidators(String gsonValue) {
         String result = null;
@@ -115,9 +115,7 @@ public class AMCustomAttributeDS extends AMBaseDS<AMCustomAttributeInfo> {
                 }
             }
             else {
-                String[] encodingToken = TextUtils.split(gsonValue, "\"encoding\":\"");
-                String encodingValue = encodingToken[1].substring(0, encodingToken[1].indexOf("\""));
-                sbBf.append(encodingValue);
+                sbBf.append(encoding);
             }
             sbBf.append("}");
             result = sbBf.toString();

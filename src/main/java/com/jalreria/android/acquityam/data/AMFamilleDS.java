@@ -101,8 +101,10 @@ public class AMFamilleDS extends AMBaseDS<AMFamilleInfo> {
 			// code.
 			Cursor cursor = database.query(tableName, allColumns,FAM_GROUPE_CB + "=? and " + FAM_NOM + "=?",
 					new String[]{f.getGroupeCB(), f.getNom()}, null, null, null);
-			if (!cursor.moveToFirst())
+			if (!cursor.moveToFirst()) {
+				cursor.close();
 				return null; //not found
+			}
 			AMFamilleInfo info = toInfo(cursor);
 			cursor.close();
 			return info;

@@ -157,8 +157,10 @@ public abstract class AMGenericDS<GenericInfo extends AMGenericInfo>  {
 			// when no row matches.
 			Cursor cursor = database.query(tableName, 
 					allColumns, ID + " = " + id, null, null, null, null);
-			if (!cursor.moveToFirst()) //not found
+			if (!cursor.moveToFirst()) { //not found
+				cursor.close();
 				return null;
+			}
 			GenericInfo info = toInfo(cursor);
 			cursor.close();
 			return info;
@@ -265,8 +267,10 @@ public abstract class AMGenericDS<GenericInfo extends AMGenericInfo>  {
 			Cursor cursor = database.query(tableName, 
 					allColumns, cond, condValues, null, null, null);
 			
-			if (!cursor.moveToFirst()) //not found
+			if (!cursor.moveToFirst()) { //not found
+				cursor.close();
 				return null;
+			}
 			GenericInfo info = toInfo(cursor);
 			cursor.close();
 			return info;
@@ -329,8 +333,10 @@ public abstract class AMGenericDS<GenericInfo extends AMGenericInfo>  {
 			Cursor cursor = this.database.query(tableName, new String[]{fieldName}, 			
 					whereColumn + " = ?", new String[]{whereValue}, null, null, null);
 			//no record found
-			if (!cursor.moveToFirst())
+			if (!cursor.moveToFirst()) {
+				cursor.close();
 				return null;
+			}
 			
 			String fieldValue = cursor.getString(0);
 			

@@ -106,11 +106,13 @@ public class AMServiceDS extends AMBaseDS<AMServiceInfo> {
             if (mCursor.moveToFirst() == false)
                 return null;
             info = toInfo(mCursor);
-            mCursor.close();
         } catch(Exception e) {
             // Every failure, including a query error, leaves this method as the result of
             // convertToCxfException.
             throw convertToCxfException(e);
+        } finally {
+            if (mCursor != null)
+                mCursor.close();
         }
 
         return info;

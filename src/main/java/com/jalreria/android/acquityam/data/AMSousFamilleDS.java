@@ -123,9 +123,11 @@ public class AMSousFamilleDS extends AMBaseDS<AMSousFamilleInfo> {
             if (mCursor.moveToFirst() == false) 
                 return null;
             retour = this.toInfo(mCursor);
-            mCursor.close();
         } catch(Exception e) {
             throw this.convertToCxfException(e);
+        } finally {
+            if (mCursor != null)
+                mCursor.close();
         }
         
         return retour;

@@ -101,9 +101,11 @@ public class AMUtilisateurDS extends AMBaseDS<AMUtilisateurInfo> {
             if (mCursor.moveToFirst() == false)
                 return null;
             info = toInfo(mCursor);
-            mCursor.close();
         } catch(Exception e) {
             throw convertToCxfException(e);
+        } finally {
+            if (mCursor != null)
+                mCursor.close();
         }
 
         return info;
@@ -194,9 +196,11 @@ public class AMUtilisateurDS extends AMBaseDS<AMUtilisateurInfo> {
             if (mCursor.moveToFirst() == false) 
                 return null;
             retour = toInfo(mCursor);
-            mCursor.close();
         } catch(Exception e) {
             throw convertToCxfException(e);
+        } finally {
+            if (mCursor != null)
+                mCursor.close();
         }
         
         return retour;

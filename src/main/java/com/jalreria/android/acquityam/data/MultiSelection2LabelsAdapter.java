@@ -57,7 +57,7 @@ public abstract class MultiSelection2LabelsAdapter<T> extends ArrayAdapter<Multi
 			viewHolder.checkbox = (CheckBox) rowView.findViewById(R.id.LigneCheckBoxID);
 			viewHolder.checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 				MultiSelectionInfo<T> element = (MultiSelectionInfo<T>) buttonView.getTag();
-				// The tag is null until the row has been bound once.
+				// The tag is null until the row has been bound, and while it is being bound again.
 				if (element != null) {
 					element.setSelected(isChecked);
 					// fonction a appeler apres un checkBox de tick
@@ -88,6 +88,7 @@ public abstract class MultiSelection2LabelsAdapter<T> extends ArrayAdapter<Multi
 		MultiSelectionInfo<T> elem = getItem(position);
 		holder.label1.setText(getLabel1(elem));
 		holder.label2.setText(getLabel2(elem));
+		holder.checkbox.setTag(null);
 		holder.checkbox.setChecked(elem.isSelected());
 		holder.checkbox.setTag(elem);
 

@@ -1,6 +1,7 @@
 package com.jalreria.android.acquityam.data;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.jalreria.android.acquityam.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -30,7 +32,7 @@ public abstract class SingleSelection3ColumnsAdapter<GenericInfo> extends ArrayA
 
     public SingleSelection3ColumnsAdapter(Context context, List<GenericInfo> data) {
         super(context, R.layout.ligne_3colonnes, data );
-        originalData = new ArrayList<>(data);
+        originalData = Collections.synchronizedList(new ArrayList<>(data));
         filteredData = new ArrayList<>(data);
     }
 
@@ -59,18 +61,15 @@ public abstract class SingleSelection3ColumnsAdapter<GenericInfo> extends ArrayA
             newHolder.col2 = (TextView) item.findViewById(R.id.Col2Label);
             newHolder.col3 = (TextView) item.findViewById(R.id.Col3Label);
 
-            // Only freshly inflated views get the header background, and only when they are
-            // created for row 0.
-            if (position==0) {
-                newHolder.col1.setBackgroundColor(getContext().getResources().getColor(R.color.CxfBlueLight));
-                newHolder.col2.setBackgroundColor(getContext().getResources().getColor(R.color.CxfBlueLight));
-                newHolder.col3.setBackgroundColor(getContext().getResources().getColor(R.color.CxfBlueLight));
-            }
-
             item.setTag(newHolder);
         }
 
         ViewHolder holder = (ViewHolder) item.getTag();
+        // Set on every bind, since a recycled view may have shown the header or a data row.
+        int background = position==0 ? getContext().getResources().getColor(R.color.CxfBlueLight) : Color.TRANSPARENT;
+        holder.col1.setBackgroundColor(background);
+        holder.col2.setBackgroundColor(background);
+        holder.col3.setBackgroundColor(background);
         if (position==0) {
             // this is the Header
             holder.col1.setText(getCol1Header());
@@ -123,9 +122,9 @@ public abstract class SingleSelection3ColumnsAdapter<GenericInfo> extends ArrayA
                 results.count = filt.size();
                 results.values = filt;
             } else {
-                // An empty constraint returns originalData itself, not a copy.
+                // An empty constraint returns a copy of originalData, so addNewValue adds once.
                 synchronized(this) {
-                    results.values = originalData;
+                    results.values = new ArrayList<GenericInfo>(originalData);
                     results.count = originalData.size();
                 }
             }
