@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.jalreria.android.acquityam.data.AMArticleDS;
+import com.jalreria.android.acquityam.data.AMArticleInfo;
 import com.jalreria.android.acquityam.data.AMBaseDS;
 import com.jalreria.android.acquityam.data.AMBaseInfo;
 import com.jalreria.android.acquityam.data.AMBatimentDS;
@@ -103,6 +105,45 @@ public class EntryJobsTest {
         Jobs.giveBack(art, Jobs.next(art));
         assertEquals(2, inventaire().size());
         assertEquals("PERCEUSE ATELIER", inventaire().get(0).getArtLibelle());
+    }
+
+    @Test
+    public void newCodeWithOldValuesKeepsTheProductEntered() throws Exception {
+        AMArticleInfo old = new AMArticleInfo();
+        old.setCodeItem("ART9");
+        old.setFapCB("FAP2");
+        create(new AMArticleDS(menu), old);
+        chooseFields(R.id.mnu_param_fields_inv);
+        Activity art = premise(Jobs.menu(menu, R.id.mnu_saisie_inv), "A1", R.id.btnLocNext);
+        EditText code = ((TextInputLayout) art.findViewById(R.id.textArtCodeItem)).getEditText();
+        code.requestFocus();
+        code.setText("ART9");
+        ((TextInputLayout) art.findViewById(R.id.textArtLibelle)).getEditText().requestFocus();
+        Jobs.idle();
+        assertEquals("FAP2", Jobs.text(art, R.id.textFapCodeOld));
+        pick(art, R.id.textFapCode, 0);
+        pick(art, R.id.textAreCode, 0);
+        Jobs.click(art.findViewById(R.id.btnInvNextItem));
+        Jobs.giveBack(art, Jobs.next(art));
+        assertEquals("FAP1", inventaire().get(0).getFapCB());
+    }
+
+    @Test
+    public void typeLeftEmptyAfterAnotherBuildingIsPicked() throws Exception {
+        Activity param = Jobs.menu(menu, R.id.mnu_param_fields_inv); // every field, the premise type too
+        ((CheckBox) param.findViewById(R.id.checkboxSelectAll)).setChecked(true);
+        Jobs.click(param.findViewById(R.id.btnParamOk));
+        chooseFields(R.id.mnu_param_fields_invloc);
+        for (int saisie : new int[]{R.id.mnu_saisie_invloc, R.id.mnu_saisie_inv}) {
+            Activity loc = Jobs.menu(menu, saisie);
+            pick(loc, R.id.textLocType, 0);
+            pick(loc, R.id.textBatCode, 0);
+            type(loc, R.id.textLocCodeGeo, "L2");
+            type(loc, R.id.textLocEtage, "1");
+            Jobs.click(loc.findViewById(R.id.btnLocNext));
+            assertNotNull(Jobs.next(loc));
+        }
+        assertNull(inventaire().get(0).getLotCB());
     }
 
     @Test

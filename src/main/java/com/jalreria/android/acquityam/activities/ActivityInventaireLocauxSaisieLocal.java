@@ -249,6 +249,7 @@ public class ActivityInventaireLocauxSaisieLocal extends BaseActivity {
 				curData.setLocNumero(null);
 				headerVH.textLayoutLocCodeGeo.getEditText().setText(null);
 				curData.setLocCodeGeo(null);
+				selectedLotValue = "";
 				headerVH.textLayoutLocType.getEditText().setText(null);
 				curData.setLotCB(null);
 				curData.setLotNom(null);

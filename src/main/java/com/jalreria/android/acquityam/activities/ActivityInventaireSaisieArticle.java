@@ -801,7 +801,7 @@ public class ActivityInventaireSaisieArticle extends BaseActivity {
             // The code item was changed after the old values were loaded. The old values are
             // reloaded only when an old product is displayed, because validateProduit relies on
             // that old product.
-            if (!Objects.equals(oldData.getCodeItem(), curData.getArtCodeItem())) {
+            if (!Objects.equals(oldData.getCodeItem(), vhArticle.textLayoutArtCodeItem.getEditText().getText().toString())) {
                 if (!isVide(vhArticle.textFapCodeOld.getText().toString()))
                     reloadOldValues(vhArticle, vhArticle.textLayoutArtCodeItem.getEditText().getText().toString());
             }

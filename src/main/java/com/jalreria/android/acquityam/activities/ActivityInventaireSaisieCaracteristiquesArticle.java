@@ -78,6 +78,7 @@ public class ActivityInventaireSaisieCaracteristiquesArticle extends BaseActivit
         // With no attributes to edit, the screen ends right away with RESULT_OK.
         if(editValues == null || editValues.size() == 0){
             this.doGoBack();
+            return;
         }
 
         initForm();

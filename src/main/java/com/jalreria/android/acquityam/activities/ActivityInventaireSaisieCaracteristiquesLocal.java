@@ -70,6 +70,7 @@ public class ActivityInventaireSaisieCaracteristiquesLocal extends BaseActivity 
         // With no attributes for this location, the screen ends right away with RESULT_OK.
         if(editValues == null || editValues.size() == 0){
             this.doGoBack();
+            return;
         }
 
         initForm();

@@ -337,6 +337,7 @@ public class ActivityInventaireSaisieLocal extends BaseActivity {
         curData.setLocNumero(null);
         holder.textLayoutLocCodeGeo.getEditText().setText(null);
         curData.setLocCodeGeo(null);
+        selectedLotValue = "";
         holder.textLayoutLocType.getEditText().setText(null);
         curData.setLotCB(null);
         curData.setLotNom(null);
@@ -562,11 +563,13 @@ public class ActivityInventaireSaisieLocal extends BaseActivity {
         if (isVide(curData.getBatCB())) {
           showErrorMessage(R.string.ambat_obligatoire);
           holder.textLayoutBatCode.requestFocus();
+          ds.closeDB();
           return;
         }
         if (isVide(curData.getLocEtage())) {
           showErrorMessage(R.string.amloc_etageObligatoire);
           holder.textLayoutLocEtage.requestFocus();
+          ds.closeDB();
           return;
         }
         dataExist = new AMLocalInfo();

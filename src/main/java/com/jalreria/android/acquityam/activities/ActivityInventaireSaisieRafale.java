@@ -194,10 +194,10 @@ public class ActivityInventaireSaisieRafale extends BaseActivity {
                     listViewAdapter.selectUnselectPosition(view, position);
                     updateListFooter();
             });
-            // Returning false leaves the long press unconsumed.
+            // Returning true consumes the long press, so no item click follows on release.
             listViewObj.setOnItemLongClickListener((AdapterView<?> parent, View view, int position, long id) -> {
                     doOnItemClick(position);
-                    return false;
+                    return true;
             });
             Button btnRafaleChangeLocal = findViewById(R.id.btn_RafaleChangeLocal);
         btnRafaleChangeLocal.setOnClickListener((View v) -> doOnChangeLocal());
@@ -716,16 +716,15 @@ public class ActivityInventaireSaisieRafale extends BaseActivity {
             }
             updateListFooter();
             listViewAdapter.notifyDataSetChanged();
-
+            // The toast shows the selection size and the fap name of the first selected line,
+            // read after that line was updated.
+            showToast(getString(R.string.txt_rafaleInventoryDone, selectedArray.size(), selectedArray.get(0).getInfo().getFapNom()));
 
         } catch (Exception e) {
             showErrorMessage(e);
         } finally {
             try {
                 amDS.closeDB();
-                // The toast shows the selection size and the fap name of the first selected line,
-                // read after that line was updated.
-                showToast(getString(R.string.txt_rafaleInventoryDone, selectedArray.size(), selectedArray.get(0).getInfo().getFapNom()));
             } catch (CxfAndroidException e) {
                 showErrorMessage(e);
             }
