@@ -124,7 +124,6 @@ public class EntryJobsTest {
         pick(art, R.id.textFapCode, 0);
         pick(art, R.id.textAreCode, 0);
         Jobs.click(art.findViewById(R.id.btnInvNextItem));
-        Jobs.giveBack(art, Jobs.next(art));
         assertEquals("FAP1", inventaire().get(0).getFapCB());
     }
 
