@@ -35,6 +35,8 @@ import com.jalreria.android.acquityam.data.AMLocalTypeDS;
 import com.jalreria.android.acquityam.data.AMLocalTypeInfo;
 import com.jalreria.android.acquityam.data.AMProduitDS;
 import com.jalreria.android.acquityam.data.AMProduitInfo;
+import com.jalreria.android.acquityam.data.AMServiceDS;
+import com.jalreria.android.acquityam.data.AMServiceInfo;
 import com.jalreria.android.acquityam.utils.AMUtils;
 
 import org.junit.Before;
@@ -125,6 +127,25 @@ public class EntryJobsTest {
         pick(art, R.id.textAreCode, 0);
         Jobs.click(art.findViewById(R.id.btnInvNextItem));
         assertEquals("FAP1", inventaire().get(0).getFapCB());
+    }
+
+    @Test
+    public void typedProductAndServiceCodesTakeTheirNames() throws Exception {
+        create(new AMServiceDS(menu), base(new AMServiceInfo(), "SER1", "Comptabilite"));
+        chooseFields(R.id.mnu_param_fields_inv);
+        Activity art = premise(Jobs.menu(menu, R.id.mnu_saisie_inv), "A1", R.id.btnLocNext);
+        pick(art, R.id.textAreCode, 0);
+        int[] fields = {R.id.textArtCodeItem, R.id.textSerCode, R.id.textFapCode};
+        String[] codes = {"ART1", "SER1", "FAP1"};
+        for (int i = 0; i < fields.length; i++) { // each field focused in turn, as the user types
+            ((TextInputLayout) art.findViewById(fields[i])).getEditText().requestFocus();
+            type(art, fields[i], codes[i]);
+        }
+        Jobs.click(art.findViewById(R.id.btnInvNextItem));
+        AMInventaireInfo row = inventaire().get(0);
+        assertEquals("Portable", row.getFapNom());
+        assertEquals("GRO1", row.getGroCB());
+        assertEquals("Comptabilite", row.getSerNom());
     }
 
     @Test

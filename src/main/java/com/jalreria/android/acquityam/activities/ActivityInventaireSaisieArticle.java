@@ -1180,11 +1180,11 @@ public class ActivityInventaireSaisieArticle extends BaseActivity {
             curData.setFapNom(null);
             curData.setFapIsNew(0);
 
-            if (!isVide(selectedFapValue)) {
+            if (!isVide(fapCB)) {
                 try {
                     AMProduitDS amProduitDS = new AMProduitDS(this);
                     amProduitDS.openDB();
-                    AMProduitInfo produitInfo = amProduitDS.getByField("fap_cb", selectedFapValue);
+                    AMProduitInfo produitInfo = amProduitDS.getByField("fap_cb", fapCB);
                     amProduitDS.closeDB();
 
                     if (produitInfo != null) {
@@ -1299,13 +1299,13 @@ public class ActivityInventaireSaisieArticle extends BaseActivity {
         curData.setSerNom(null);
         curData.setSerIsNew(0);
 
-        if (isVide(selectedSerValue))
+        if (isVide(serCB))
             return true;
 
         try {
             AMServiceDS amServiceDS = new AMServiceDS(this);
             amServiceDS.openDB();
-            AMServiceInfo serviceInfo = amServiceDS.getByField("ser_cb", selectedSerValue);
+            AMServiceInfo serviceInfo = amServiceDS.getByField("ser_cb", serCB);
             amServiceDS.closeDB();
 
             if (serviceInfo != null)
