@@ -1,5 +1,6 @@
 package com.jalreria.android.acquityam;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,14 @@ public class StaticListViewFragment extends Fragment {
         return fragment;
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A fragment rebuilt after a rotation has no listener: its activity, when it is one, listens.
+        if (itemClickListener == null && context instanceof OnListItemClickListener) {
+            itemClickListener = (OnListItemClickListener) context;
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

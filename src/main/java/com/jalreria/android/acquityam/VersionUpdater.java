@@ -58,15 +58,14 @@ public class VersionUpdater {
                 int responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                     StringBuilder response = new StringBuilder();
-                    String line;
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+                        String line;
 
-                    while ((line = reader.readLine()) != null) {
-                        response.append(line);
+                        while ((line = reader.readLine()) != null) {
+                            response.append(line);
+                        }
                     }
-
-                    reader.close();
                     parseHtmlResponse(response.toString());
                 } else {
                     String error = String.format("Error [%d]\n%s", responseCode, connection.getResponseMessage());
@@ -79,38 +78,45 @@ public class VersionUpdater {
                 progressDialog.dismiss();
             }
         });
+        // Only the versions of this check's page are compared, not those of an earlier check.
+        allVersion.clear();
         backgroundThread.start();
-        try {
-            backgroundThread.join();
+        // The worker is awaited off the main thread, which keeps drawing; the result is shown on it.
+        new Thread(() -> {
+            try {
+                backgroundThread.join();
+                mainHandler.post(() -> {
 
-            // At this moment, the thread that retrieve all the version seems finished
-            VersionUpdater lastLocalVersion = VersionUpdater.findLastVersion();
-            if (lastLocalVersion == null) {
-                MessageUtils.showErrorMessage(context, context.getString(R.string.err_noAppFound, VERSION_DIR_URL));
-                return;
+                    // At this moment, the thread that retrieve all the version seems finished
+                    VersionUpdater lastLocalVersion = VersionUpdater.findLastVersion();
+                    if (lastLocalVersion == null) {
+                        MessageUtils.showErrorMessage(context, context.getString(R.string.err_noAppFound, VERSION_DIR_URL));
+                        return;
+                    }
+
+                    PackageInfo pInfo = AMUtils.getPackageInfo(context);
+                    String strVersion = pInfo.versionName;
+
+                    String onlineVersion = lastLocalVersion.getFileName().substring(VERSION_PREFIX.length(), lastLocalVersion.getFileName().lastIndexOf(".apk"));
+                    VersionComparator versionComparator = new VersionComparator();
+                    int iCompare = versionComparator.compare(onlineVersion, strVersion);
+                    if (iCompare <= 0) {
+                        // Current version is already the last
+                        MessageUtils.showMessage(context, context.getString(R.string.txt_alreadyUpToDate));
+                    } else {
+                        MessageUtils.confirmMessage(context,
+                                context.getString(R.string.txt_newVersionFound, onlineVersion),
+                                () -> {
+                                    ApkUpdateTask apkUpdateTask = new ApkUpdateTask(context);
+                                    apkUpdateTask.execute(VERSION_DIR_URL + lastLocalVersion.getFileName());
+                                },
+                                null);
+                    }
+                });
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
             }
-
-            PackageInfo pInfo = AMUtils.getPackageInfo(context);
-            String strVersion = pInfo.versionName;
-
-            String onlineVersion = lastLocalVersion.getFileName().substring(VERSION_PREFIX.length(), lastLocalVersion.getFileName().lastIndexOf(".apk"));
-            VersionComparator versionComparator = new VersionComparator();
-            int iCompare = versionComparator.compare(onlineVersion, strVersion);
-            if (iCompare <= 0) {
-                // Current version is already the last
-                MessageUtils.showMessage(context, context.getString(R.string.txt_alreadyUpToDate));
-            } else {
-                MessageUtils.confirmMessage(context,
-                        context.getString(R.string.txt_newVersionFound, onlineVersion),
-                        () -> {
-                            ApkUpdateTask apkUpdateTask = new ApkUpdateTask(context);
-                            apkUpdateTask.execute(VERSION_DIR_URL + lastLocalVersion.getFileName());
-                        },
-                        null);
-            }
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        }).start();
     }
 
     public static VersionUpdater findLastVersion() {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalreria.android.acquityam.activities.ActivityAMInventaireFicheEdit;
+import com.jalreria.android.acquityam.activities.ActivityAMInventaireList;
 import com.jalreria.android.acquityam.activities.ActivityConsultation;
 import com.jalreria.android.acquityam.data.*;
 import com.jalreria.android.acquityam.utils.AMProgressHandler;
@@ -24,6 +25,7 @@ import com.jalreria.android.acquityam.utils.AMUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -138,6 +140,14 @@ public class ConsultationJobsTest {
             assertEquals(label, n + " " + list.getString(R.string.txt_Lignes), Jobs.text(list, R.id.lineCountText));
             list.finish();
         }
+    }
+
+    @Test
+    public void consultationListOpensAfterRotation() {
+        ActivityConsultation rotated = Robolectric.buildActivity(ActivityConsultation.class, consultation.getIntent()).setup().recreate().get();
+        ListView menu = rotated.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.listView);
+        menu.performItemClick(null, 0, 0);
+        assertEquals(ActivityAMInventaireList.class.getName(), shadowOf(rotated).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

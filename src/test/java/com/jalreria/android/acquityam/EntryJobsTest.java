@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.BitmapFactory;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -103,6 +104,17 @@ public class EntryJobsTest {
         Jobs.giveBack(art, Jobs.next(art));
         assertEquals(2, inventaire().size());
         assertEquals("PERCEUSE ATELIER", inventaire().get(0).getArtLibelle());
+    }
+
+    @Test
+    public void codeItemGeneratedWithoutDeviceId() throws Exception {
+        Settings.Secure.putString(menu.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        chooseFields(R.id.mnu_param_fields_inv);
+        TextInputLayout code = premise(Jobs.menu(menu, R.id.mnu_saisie_inv), "A1", R.id.btnLocNext).findViewById(R.id.textArtCodeItem);
+        for (int i = 0; i < 10; i++) { // a random UUID holds some twenty digits, most often
+            Jobs.click(code.findViewById(R.id.text_input_start_icon));
+            assertTrue(code.getEditText().getText().toString().matches("\\d{12}"));
+        }
     }
 
     @Test

@@ -126,6 +126,13 @@ public class FileJobsTest {
     }
 
     @Test
+    public void receptionFromZipWithAFolder() throws Exception {
+        receive(new String[]{"notes/", "", "notes/lisez-moi.txt", "Catalogue\n", "societes.txt", "V1,1\nSOC1,Société Nord@\n"},
+                R.id.checkBoxSoc);
+        assertEquals(1, open(new AMSocieteDS(main)).getCount());
+    }
+
+    @Test
     public void receptionWithLocauxShowsTheBuildingCount() throws Exception {
         Activity a = receive(new String[]{"batiments.txt", "V4,2\nBAT1,Bâtiment A\nBAT2,Bâtiment B\n",
                 "locaux.txt", "V4,2\nLOC1,A-0-101,101,0,1,Bâtiment A,1,Bureau\nLOC3,B-0-001,001,0,2,Bâtiment B,1,Bureau\n"}, R.id.checkBoxLoc);

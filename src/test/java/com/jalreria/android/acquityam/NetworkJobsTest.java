@@ -37,9 +37,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import stubs.AMServerStub;
@@ -228,10 +236,28 @@ public class NetworkJobsTest {
         int port = stub.getPort();
         stub.stop();
         Activity menu = Jobs.mainMenu();
+        String noApp = menu.getString(R.string.err_noAppFound, url + "/update/");
         Jobs.menu(menu, R.id.mnu_param_update_version);
-        String shown = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing())
-                .map(d -> String.valueOf(shadowOf((AlertDialog) d).getMessage())).collect(Collectors.joining("\n"));
-        assertEquals(menu.getString(R.string.err_noAppFound, url + "/update/") + "\nConnection refused", shown);
+        Jobs.waitFor(() -> shown().endsWith(noApp));
+        assertEquals("Connection refused\n" + noApp, shown());
+
+        // A server slow to answer: the menu goes on meanwhile and shows the progress.
+        CountDownLatch answer = new CountDownLatch(1);
+        try (ServerSocket slow = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = slow.accept()) {
+                    new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                    answer.await(5, TimeUnit.SECONDS);
+                    s.getOutputStream().write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }).start();
+            Jobs.menu(menu, R.id.mnu_param_update_version);
+            assertTrue(Jobs.dialog() instanceof ProgressDialog);
+            answer.countDown();
+            Jobs.waitFor(() -> shown().endsWith("Error [404]\nNot Found\n" + noApp));
+        }
         stub = AMServerStub.start(port, data, new File(data, "received"));
 
         File update = new File(data, "update");
@@ -253,5 +279,16 @@ public class NetworkJobsTest {
         assertTrue(install.getData().getPath().endsWith("JalreriaAM_V3.2.30.apk"));
         File apk = new File(menu.getExternalFilesDir(null), "update/JalreriaAM_V3.2.30.apk");
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(apk.toPath()));
+
+        // The server gone, the version found before is not offered again.
+        stub.stop();
+        Jobs.menu(menu, R.id.mnu_param_update_version);
+        Jobs.waitFor(() -> shown().endsWith("Connection refused\n" + noApp));
+    }
+
+    /** The texts of the dialogs showing, the oldest first. */
+    private static String shown() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing())
+                .map(d -> String.valueOf(shadowOf((AlertDialog) d).getMessage())).collect(Collectors.joining("\n"));
     }
 }

@@ -36,55 +36,57 @@ public class FileIOUtils {
         // Unzip if necessary
         if("application/zip".equals(fileType) ) {
 
-            ZipInputStream zis = new ZipInputStream(context.getContentResolver().openInputStream(filePicked));
-            ZipEntry ze;
-            int count;
+            try (ZipInputStream zis = new ZipInputStream(context.getContentResolver().openInputStream(filePicked))) {
+                ZipEntry ze;
+                int count;
 
-            // Get next file
-            while((ze = zis.getNextEntry()) != null) {
+                // Get next file
+                while((ze = zis.getNextEntry()) != null) {
 
-                String filename = ze.getName();
-                // Entry names may hold sub-paths, and existing files of the same name are
-                // overwritten.
-                File file = new File(storageDir, filename);
+                    String filename = ze.getName();
+                    // Entry names may hold sub-paths, and existing files of the same name are
+                    // overwritten.
+                    File file = new File(storageDir, filename);
 
-                //Just in case of an unscrupulous admin trying to destroy the system
-                //by adding a file in the zip with a path like "../.." this supposed to force
-                // the error that it is trying to go below the home repository
-                if(!file.getCanonicalPath().startsWith(storageDir.getCanonicalPath())) {
-                    throw new SecurityException("2131755351: " + filename);
+                    //Just in case of an unscrupulous admin trying to destroy the system
+                    //by adding a file in the zip with a path like "../.." this supposed to force
+                    // the error that it is trying to go below the home repository
+                    if(!file.getCanonicalPath().startsWith(storageDir.getCanonicalPath())) {
+                        throw new SecurityException("2131755351: " + filename);
+                    }
+
+                    // A folder entry is only created; a file's folders are created before it.
+                    if (ze.isDirectory()) {
+                        file.mkdirs();
+                        continue;
+                    }
+                    file.getParentFile().mkdirs();
+
+                    try (FileOutputStream fout = new FileOutputStream(file)) {
+                        // Copies one byte per read() call until the current entry ends.
+                        while ( (count = zis.read()) != -1 )
+                        {
+                            fout.write(count);
+                        }
+                    }
+                    zis.closeEntry();
                 }
 
-                FileOutputStream fout = new FileOutputStream(file);
-
-                // Copies one byte per read() call until the current entry ends.
-                while ( (count = zis.read()) != -1 )
-                {
-                    fout.write(count);
-                }
-
-                fout.close();
-                zis.closeEntry();
             }
-
-            zis.close();
         }
         else if ("text/plain".equals(fileType)) {
 
-            InputStream in = context.getContentResolver().openInputStream(filePicked);
-
             // Any plain-text file is stored under the fixed name articles.txt, replacing the
             // previous one.
-            FileOutputStream fileOutputStream = new FileOutputStream(storageDir + File.separator + "articles.txt");
+            try (InputStream in = context.getContentResolver().openInputStream(filePicked);
+                 FileOutputStream fileOutputStream = new FileOutputStream(storageDir + File.separator + "articles.txt")) {
+                byte[] buffer = new byte[1024];
+                int length;
 
-            byte[] buffer = new byte[1024];
-            int length;
-
-            while ((length = in.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, length);
+                while ((length = in.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, length);
+                }
             }
-
-            in.close();
         }
     }
 

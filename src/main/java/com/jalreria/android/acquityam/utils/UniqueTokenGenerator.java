@@ -3,6 +3,7 @@ package com.jalreria.android.acquityam.utils;
 import android.content.Context;
 import android.provider.Settings;
 
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
@@ -21,13 +22,12 @@ public class UniqueTokenGenerator {
             androidId = UUID.randomUUID().toString();
         }
 
-        // Keeps only the digits, and the round trip through long drops leading zeros. For example,
-        // "0a12b3" becomes "0123" and then "123".
+        // Keeps only the digits, and the round trip through BigInteger drops leading zeros. For
+        // example, "0a12b3" becomes "0123" and then "123". A UUID's digits may overflow a long.
         String numericPart = androidId.replaceAll("[^0-9]", "");
 
         if (!numericPart.isEmpty()) {
-            long numericValue = Long.parseLong(numericPart);
-            androidId = Long.toString(numericValue);
+            androidId = new BigInteger(numericPart).toString();
         } else {
             System.out.println("No numeric characters found in the string.");
         }
