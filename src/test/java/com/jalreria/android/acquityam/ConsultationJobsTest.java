@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalreria.android.acquityam.activities.ActivityAMInventaireFicheEdit;
+import com.jalreria.android.acquityam.activities.ActivityAMInventaireList;
 import com.jalreria.android.acquityam.activities.ActivityConsultation;
 import com.jalreria.android.acquityam.activities.ActivityDBInit;
 import com.jalreria.android.acquityam.data.*;
@@ -150,6 +151,14 @@ public class ConsultationJobsTest {
         Activity init = Robolectric.buildActivity(ActivityDBInit.class).setup().get();
         Jobs.waitFor(() -> shadowOf(init).peekNextStartedActivity() != null);
         assertEquals(2, rows(open(R.string.amsoc_listSoc)).getAdapter().getCount());
+    }
+
+    @Test
+    public void consultationListOpensAfterRotation() {
+        ActivityConsultation rotated = Robolectric.buildActivity(ActivityConsultation.class, consultation.getIntent()).setup().recreate().get();
+        ListView menu = rotated.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.listView);
+        menu.performItemClick(null, 0, 0);
+        assertEquals(ActivityAMInventaireList.class.getName(), shadowOf(rotated).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
