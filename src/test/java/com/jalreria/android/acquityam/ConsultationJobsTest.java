@@ -74,8 +74,10 @@ public class ConsultationJobsTest {
 
     private static int row(Activity list, String label) {
         ListView lv = rows(list);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            if (("" + lv.getAdapter().getItem(i)).contains(label)) return i;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object item = lv.getAdapter().getItem(i);
+            if (("" + (item instanceof MultiSelectionInfo ? ((MultiSelectionInfo<?>) item).getInfo() : item)).contains(label)) return i;
+        }
         throw new AssertionError(label + " not listed");
     }
 
@@ -111,12 +113,14 @@ public class ConsultationJobsTest {
         Jobs.press(AlertDialog.BUTTON_POSITIVE);
     }
 
-    /** Creates an entry through the list's fiche: a parent picked with the picker's end icon, then the name. */
+    /** Creates an entry through the list's fiche: a parent picked with the picker's end icon (none if null), then the name. */
     private static void createThroughFiche(Activity list, int pickerId, String picked, int nameId, String name) {
         shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
         Activity fiche = Jobs.next(list);
-        endIcon(fiche, pickerId);
-        Jobs.giveBack(fiche, pick(Jobs.next(fiche), picked));
+        if (picked != null) {
+            endIcon(fiche, pickerId);
+            Jobs.giveBack(fiche, pick(Jobs.next(fiche), picked));
+        }
         type(fiche, nameId, name);
         Jobs.click(fiche.findViewById(R.id.btnSave));
         Jobs.giveBack(list, fiche);
@@ -178,6 +182,49 @@ public class ConsultationJobsTest {
         AMFamilleInfo fam = ds.getByNom("Tables");
         assertEquals("GRO2", fam.getGroupeCB());
         assertEquals("Mobilier", fam.getGroupe());
+    }
+
+    @Test
+    public void familleAndSousFamilleCreatedFromTheListsOfANewGroupeKeepItsFlag() throws Exception {
+        Activity list = open(R.string.amfap_listProduit);
+        shadowOf(list).clickMenuItem(R.id.mnu_obj_create);
+        Activity fiche = Jobs.next(list);
+        endIcon(fiche, R.id.textInputLayoutGroup);
+        Activity groupes = Jobs.next(fiche);
+        shadowOf(groupes).clickMenuItem(R.id.mnu_obj_create);
+        Jobs.idle();
+        dialogEntry("Outillage");
+        Jobs.giveBack(fiche, pick(groupes, "Outillage"));
+        endIcon(fiche, R.id.textInputLayoutFamille);
+        Activity familles = Jobs.next(fiche);
+        createThroughFiche(familles, 0, null, R.id.textInputLayoutFam, "Perceuses");
+        Jobs.giveBack(fiche, pick(familles, "Perceuses"));
+        endIcon(fiche, R.id.textInputLayoutFas);
+        createThroughFiche(Jobs.next(fiche), 0, null, R.id.textInputLayoutSousFamille, "Perceuses sans fil");
+        AMFamilleDS fam = new AMFamilleDS(list);
+        fam.openDB();
+        assertEquals(1, fam.getByNom("Perceuses").getGroupeIsNew());
+        AMSousFamilleDS fas = new AMSousFamilleDS(list);
+        fas.openDB();
+        assertEquals(1, fas.getByNom("Perceuses sans fil").getGroupeIsNew());
+        assertEquals(1, fas.getByNom("Perceuses sans fil").getFamilleIsNew());
+    }
+
+    @Test
+    public void famillesTickedForTheProduitImport() throws Exception {
+        Activity list = open(R.string.amfap_listProduit);
+        shadowOf(list).clickMenuItem(R.id.mnu_obj_importNetwork);
+        Jobs.press(AlertDialog.BUTTON_POSITIVE);
+        Activity familles = Jobs.next(list);
+        pick(familles, "Ordinateurs");
+        ListView lv = rows(familles);
+        lv.showContextMenuForChild(lv.getChildAt(row(familles, "Impression")));
+        Jobs.idle();
+        context(familles, R.id.mnu_obj_delete, "Impression");
+        Jobs.press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, lv.getAdapter().getCount());
+        Jobs.click(familles.findViewById(R.id.btnValidateSelection));
+        assertEquals("1", shadowOf(familles).getResultIntent().getStringExtra("filterParams"));
     }
 
     @Test

@@ -261,5 +261,19 @@ public class FileJobsTest {
         Jobs.click(again.findViewById(R.id.btnParamOk));
         assertNull(ActivityAppMainMenu.rfidFilterStartsWith);
         assertNull(open(new AMPreferenceDS(main)).getPreference("rfidFilterSW"));
+
+        Activity menu = Jobs.menu(main, R.id.mnu_param_rfid_filters);
+        EditText max = menu.findViewById(R.id.textFilterMaxLength);
+        max.setText("99999999999");
+        Jobs.click(menu.findViewById(R.id.btnParamOk));
+        assertEquals(menu.getString(R.string.txt_filterMaxLength) + " : 99999999999", message());
+        assertTrue(!menu.isFinishing());
+        assertEquals("24", open(new AMPreferenceDS(main)).getPreference("rfidFilterML"));
+        Jobs.press(AlertDialog.BUTTON_POSITIVE);
+        max.setText(" 32 ");
+        Jobs.click(menu.findViewById(R.id.btnParamOk));
+        assertTrue(menu.isFinishing());
+        assertEquals(32, ActivityAppMainMenu.rfidFilterMaxLength);
+        assertEquals("32", open(new AMPreferenceDS(main)).getPreference("rfidFilterML"));
     }
 }

@@ -58,6 +58,7 @@ public class ActivityAMFamilleFiche extends BaseAMActivityFiche<AMFamilleInfo> {
             if (getIntent().getStringExtra("gro_cb") != null) {
                 objInfo.setGroupeCB(getIntent().getStringExtra("gro_cb"));
                 objInfo.setGroupe(getIntent().getStringExtra("gro_nom"));
+                objInfo.setGroupeIsNew(getIntent().getIntExtra("gro_isNew",0));
                 viewHolder.textInputLayoutGroupe.getEditText().setText(objInfo.getGroupe());
             }
         }

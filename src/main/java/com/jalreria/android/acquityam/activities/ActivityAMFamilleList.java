@@ -59,7 +59,7 @@ public class ActivityAMFamilleList extends BaseAMActivityList<AMFamilleInfo> {
         // filtered list starts in that group.
         mIntent.putExtra("gro_cb",getIntent().getStringExtra("filterValue"));
         mIntent.putExtra("gro_nom",getIntent().getStringExtra("gro_nom"));
-        mIntent.putExtra("gro_isNew",getIntent().getStringExtra("gro_isNew"));
+        mIntent.putExtra("gro_isNew",getIntent().getIntExtra("gro_isNew",0));
     	// Create and edit share request code 9.
     	startActivityForResult(mIntent, 9);		
 	}

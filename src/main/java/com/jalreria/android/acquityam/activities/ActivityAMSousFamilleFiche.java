@@ -59,12 +59,14 @@ public class ActivityAMSousFamilleFiche extends BaseAMActivityFiche<AMSousFamill
         if (getIntent().getStringExtra("gro_cb") != null) {
             objInfo.setGroupeCB(getIntent().getStringExtra("gro_cb"));
             objInfo.setGroupe(getIntent().getStringExtra("gro_nom"));
+            objInfo.setGroupeIsNew(getIntent().getIntExtra("gro_isNew", 0));
             viewHolder.textInputLayoutGroupe.getEditText().setText(objInfo.getGroupe());
         }
 
         if (getIntent().getStringExtra("fam_cb") != null) {
             objInfo.setFamilleCB(getIntent().getStringExtra("fam_cb"));
             objInfo.setFamille(getIntent().getStringExtra("fam_nom"));
+            objInfo.setFamilleIsNew(getIntent().getIntExtra("fam_isNew", 0));
             viewHolder.textInputLayoutFamille.getEditText().setText(objInfo.getFamille());
         }
 

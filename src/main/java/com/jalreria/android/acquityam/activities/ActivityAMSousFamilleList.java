@@ -47,12 +47,12 @@ public class ActivityAMSousFamilleList extends BaseAMActivityList<AMSousFamilleI
         // The fiche presets its group and family from gro_cb and fam_cb when they are present.
         intent.putExtra("gro_cb", getIntent().getStringExtra("gro_cb"));
         intent.putExtra("gro_nom", getIntent().getStringExtra("gro_nom"));
-        intent.putExtra("gro_isNew", getIntent().getStringExtra("gro_isNew"));
+        intent.putExtra("gro_isNew", getIntent().getIntExtra("gro_isNew", 0));
 
         // This list's filterValue is passed on as the family code.
         intent.putExtra("fam_cb", getIntent().getStringExtra("filterValue"));
         intent.putExtra("fam_nom", getIntent().getStringExtra("fam_nom"));
-        intent.putExtra("fam_isNew", getIntent().getStringExtra("fam_isNew"));
+        intent.putExtra("fam_isNew", getIntent().getIntExtra("fam_isNew", 0));
 
         startActivityForResult(intent, 10);
     }

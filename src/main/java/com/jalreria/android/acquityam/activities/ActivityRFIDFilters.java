@@ -58,9 +58,15 @@ public class ActivityRFIDFilters extends BaseActivity {
         ViewHolder hld = (ViewHolder) getWindow().getDecorView().getRootView().getTag();
 
         // save preferences and updates global vars in ActivityAppMainMenu
-        String maxLength = hld.textMaxLength.getText().toString();
-        // The raw text is saved, so a whitespace-only value is stored but still counts as no
-        // filter below.
+        String maxLength = hld.textMaxLength.getText().toString().trim();
+        // Surrounding spaces are dropped. Text that is not a whole number is refused with a
+        // message, before anything is saved, and the screen stays open.
+        try {
+            if (maxLength.length() > 0) Integer.parseInt(maxLength);
+        } catch (NumberFormatException e) {
+            showErrorMessage(getString(R.string.txt_filterMaxLength) + " : " + maxLength);
+            return;
+        }
         if (maxLength.length() == 0) {
             removePreference("rfidFilterML");
         }
@@ -71,8 +77,6 @@ public class ActivityRFIDFilters extends BaseActivity {
             ActivityAppMainMenu.rfidFilterMaxLength = 0;
         }
         else {
-            // Non-numeric or space-padded text throws NumberFormatException here, after the
-            // preference has already been written.
             ActivityAppMainMenu.rfidFilterMaxLength = Integer.parseInt(maxLength);
         }
 

@@ -276,7 +276,7 @@ public abstract class BaseAMActivityList<GenericInfo extends AMBaseInfo> extends
             try {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
                 int listPosition = info.position;
-                GenericInfo objInfo = listViewSingleAdapter.getItem(listPosition);
+                GenericInfo objInfo = isMultiSelection ? listViewMultiAdapter.getItem(listPosition).getInfo() : listViewSingleAdapter.getItem(listPosition);
 
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_obj_info, menu);
@@ -338,6 +338,13 @@ public abstract class BaseAMActivityList<GenericInfo extends AMBaseInfo> extends
     }
 
     protected void doOnItemClick(int position) {
+        // In multi-selection mode a tap on a row ticks or unticks it, as a tap on its label does.
+        if (isMultiSelection) {
+            MultiSelectionInfo<GenericInfo> info = listViewMultiAdapter.getItem(position);
+            info.setSelected(!info.isSelected());
+            listViewMultiAdapter.notifyDataSetChanged();
+            return;
+        }
         GenericInfo item = listViewSingleAdapter.getItem(position);
         Intent data = new Intent();
         // A plain row click returns getNom() as "amRetValue"; the context menu "select" returns
@@ -533,12 +540,23 @@ public abstract class BaseAMActivityList<GenericInfo extends AMBaseInfo> extends
     protected void refreshList() throws CxfAndroidException {
         try {
             // values is cleared and refilled rather than replaced, so the list object given to the
-            // single adapter in onCreate stays the same, and the search is given the new rows. Any
-            // failure is rethrown as a CxfAndroidException.
+            // single adapter in onCreate stays the same, and the search is given the new rows. In
+            // multi-selection mode the checkbox rows are rebuilt from them instead. Any failure is
+            // rethrown as a CxfAndroidException.
             values.clear();
             values.addAll(getList());
-            ((SingleSelectionAdapter<GenericInfo>) listViewSingleAdapter).setOriginalData(values);
-            listViewSingleAdapter.notifyDataSetChanged();
+            if (isMultiSelection) {
+                List<MultiSelectionInfo<GenericInfo>> simpleList = new ArrayList<>();
+                for (GenericInfo i : values) {
+                    MultiSelectionInfo<GenericInfo> info = new MultiSelectionInfo<>(i);
+                    info.setId(i.getId());
+                    simpleList.add(info);
+                }
+                ((MultiSelection1LabelAdapter<GenericInfo>) listViewMultiAdapter).setOriginalData(simpleList);
+            } else {
+                ((SingleSelectionAdapter<GenericInfo>) listViewSingleAdapter).setOriginalData(values);
+                listViewSingleAdapter.notifyDataSetChanged();
+            }
 
             TextView txtNbLignes = findViewById(R.id.lineCountText);
             txtNbLignes.setText(String.valueOf(values.size()) + " " + getString(R.string.txt_Lignes));
@@ -557,7 +575,7 @@ public abstract class BaseAMActivityList<GenericInfo extends AMBaseInfo> extends
             return false;
         }
 
-        final GenericInfo objInfo = listViewSingleAdapter.getItem(info.position);
+        final GenericInfo objInfo = isMultiSelection ? listViewMultiAdapter.getItem(info.position).getInfo() : listViewSingleAdapter.getItem(info.position);
 
         switch (item.getItemId()) {
             case R.id.mnu_obj_update:

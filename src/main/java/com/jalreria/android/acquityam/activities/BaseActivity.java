@@ -249,7 +249,7 @@ public class BaseActivity extends AppCompatActivity implements IAndroidProgress 
         LayoutInflater inflater = getLayoutInflater();
         View headerView = inflater.inflate(R.layout.list_header_view,null);
         listView.addHeaderView(headerView);
-        TextView txt = (TextView) findViewById(R.id.listHeaderTitle);
+        TextView txt = (TextView) headerView.findViewById(R.id.listHeaderTitle);
         txt.setText(titre);
     }
     //-------------------------------------------------

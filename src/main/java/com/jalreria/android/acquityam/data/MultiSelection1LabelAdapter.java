@@ -97,6 +97,20 @@ public abstract class MultiSelection1LabelAdapter<T> extends ArrayAdapter<MultiS
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * Shows the given rows, and makes the search work on them, from now on, as refreshList()
+	 * reloaded them. A row keeps the tick of the row with its id.
+	 */
+	public void setOriginalData(List<MultiSelectionInfo<T>> data) {
+		for (MultiSelectionInfo<T> row : data)
+			for (MultiSelectionInfo<T> old : originalData)
+				if (old.getId() == row.getId()) row.setSelected(old.isSelected());
+		originalData.clear();
+		originalData.addAll(data);
+		clear();
+		addAll(data);
+	}
+
 	@Override
 	public Filter getFilter() {
 		if (myFilter == null)
