@@ -114,7 +114,7 @@ public abstract class BaseAMDistinctActivity extends BaseActivity {
 
     /**
      * Returns null when the field-name extra is absent or the subclass gives no data source. If
-     * the read throws, a message is shown and lst is still null when returned.
+     * the read throws, its error is passed on to the caller, which shows it.
      */
     protected List<String> getDistinctValues() throws CxfAndroidException {
         List<String> lst = null;
@@ -126,7 +126,7 @@ public abstract class BaseAMDistinctActivity extends BaseActivity {
         try {
             lst = ds.getDistinctString(this.getDistinctFieldName(), this.getFilterField(), this.getFilterValue());
         } catch (Exception e) {
-            this.showMessage(e.getMessage());
+            throw convertToCxfException(e);
         }
 
         ds.closeDB();
