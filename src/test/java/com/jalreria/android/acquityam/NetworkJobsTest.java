@@ -40,13 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -140,12 +135,7 @@ public class NetworkJobsTest {
 
     @Test
     public void importCatalogueWithChoices() throws Exception {
-        Activity menu = Jobs.mainMenu();
-        settings(menu, "dev", false);
-        Activity imp = Jobs.menu(menu, R.id.mnu_reception_network);
-        Jobs.click(imp.findViewById(R.id.checkboxSelectAll));
-        Jobs.click(imp.findViewById(R.id.btnImportCatStart));
-        assertEquals(imp.getString(R.string.txt_importFilterBatiments), message());
+        Activity imp = receptionOfAll();
         Jobs.press(AlertDialog.BUTTON_POSITIVE);
         pick(imp, Jobs.next(imp), "Bâtiment A");
         assertEquals(imp.getString(R.string.txt_importFilterFamilles), message());
@@ -165,12 +155,7 @@ public class NetworkJobsTest {
 
     @Test
     public void importCatalogueGoesOnAfterBackOnTheFilterChoices() throws Exception {
-        Activity menu = Jobs.mainMenu();
-        settings(menu, "dev", false);
-        Activity imp = Jobs.menu(menu, R.id.mnu_reception_network);
-        Jobs.click(imp.findViewById(R.id.checkboxSelectAll));
-        Jobs.click(imp.findViewById(R.id.btnImportCatStart));
-        assertEquals(imp.getString(R.string.txt_importFilterBatiments), message());
+        Activity imp = receptionOfAll();
         Jobs.dialog().onBackPressed();
         assertEquals(imp.getString(R.string.txt_importFilterFamilles), message());
         Jobs.dialog().onBackPressed();
@@ -295,20 +280,24 @@ public class NetworkJobsTest {
 
         // A server slow to answer: the menu goes on meanwhile and shows the progress.
         CountDownLatch answer = new CountDownLatch(1);
-        try (ServerSocket slow = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
-                try (Socket s = slow.accept()) {
-                    new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
-                    answer.await(5, TimeUnit.SECONDS);
-                    s.getOutputStream().write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }).start();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        slow.createContext("/", ex -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        slow.start();
+        try {
             Jobs.menu(menu, R.id.mnu_param_update_version);
             assertTrue(Jobs.dialog() instanceof ProgressDialog);
             answer.countDown();
             Jobs.waitFor(() -> shown().endsWith("Error [404]\nNot Found\n" + noApp));
+        } finally {
+            slow.stop(0);
         }
         stub = AMServerStub.start(port, data, new File(data, "received"));
 
@@ -336,6 +325,17 @@ public class NetworkJobsTest {
         stub.stop();
         Jobs.menu(menu, R.id.mnu_param_update_version);
         Jobs.waitFor(() -> shown().endsWith("Connection refused\n" + noApp));
+    }
+
+    /** Réception by network of every catalogue, started: the first filter choice is asked. */
+    private Activity receptionOfAll() throws Exception {
+        Activity menu = Jobs.mainMenu();
+        settings(menu, "dev", false);
+        Activity imp = Jobs.menu(menu, R.id.mnu_reception_network);
+        Jobs.click(imp.findViewById(R.id.checkboxSelectAll));
+        Jobs.click(imp.findViewById(R.id.btnImportCatStart));
+        assertEquals(imp.getString(R.string.txt_importFilterBatiments), message());
+        return imp;
     }
 
     /** The texts of the dialogs showing, the oldest first. */
