@@ -284,11 +284,7 @@ public class EntryJobsTest {
     public void photoTakenOfAPremise() throws Exception {
         chooseFields(R.id.mnu_param_fields_inv);
         Activity local = Jobs.menu(menu, R.id.mnu_saisie_inv);
-        type(local, R.id.textLocCodeGeo, "P1");
-        type(local, R.id.textBatCode, "BAT1");
-        type(local, R.id.textLocEtage, "0");
-        Jobs.click(local.findViewById(R.id.btnLocPhoto));
-        Activity photo = Jobs.next(local);
+        Activity photo = premise(local, "P1", R.id.btnLocPhoto);
         Jobs.takePhoto(photo);
         File jpeg = new File(AMUtils.getStorageDirForPhotos(photo, "inventaire"), "P1.jpeg");
         assertNotNull(BitmapFactory.decodeFile(jpeg.getPath()));
