@@ -88,8 +88,8 @@ public class VersionUpdater {
                 mainHandler.post(() -> {
 
                     // At this moment, the thread that retrieve all the version seems finished
-                    VersionUpdater lastLocalVersion = VersionUpdater.findLastVersion();
-                    if (lastLocalVersion == null) {
+                    VersionUpdater lastVersion = VersionUpdater.findLastVersion();
+                    if (lastVersion == null) {
                         MessageUtils.showErrorMessage(context, context.getString(R.string.err_noAppFound, VERSION_DIR_URL));
                         return;
                     }
@@ -97,7 +97,7 @@ public class VersionUpdater {
                     PackageInfo pInfo = AMUtils.getPackageInfo(context);
                     String strVersion = pInfo.versionName;
 
-                    String onlineVersion = lastLocalVersion.getFileName().substring(VERSION_PREFIX.length(), lastLocalVersion.getFileName().lastIndexOf(".apk"));
+                    String onlineVersion = lastVersion.getFileName().substring(VERSION_PREFIX.length(), lastVersion.getFileName().lastIndexOf(".apk"));
                     VersionComparator versionComparator = new VersionComparator();
                     int iCompare = versionComparator.compare(onlineVersion, strVersion);
                     if (iCompare <= 0) {
@@ -108,7 +108,7 @@ public class VersionUpdater {
                                 context.getString(R.string.txt_newVersionFound, onlineVersion),
                                 () -> {
                                     ApkUpdateTask apkUpdateTask = new ApkUpdateTask(context);
-                                    apkUpdateTask.execute(VERSION_DIR_URL + lastLocalVersion.getFileName());
+                                    apkUpdateTask.execute(VERSION_DIR_URL + lastVersion.getFileName());
                                 },
                                 null);
                     }
@@ -125,17 +125,17 @@ public class VersionUpdater {
             return null;
         }
 
-        VersionUpdater lastLocalVersion = allVersion.get(0);
+        VersionUpdater lastVersion = allVersion.get(0);
         VersionComparator comparator = new VersionComparator();
         for (int i = 1; i < allVersion.size(); i++) {
-            String curVer = lastLocalVersion.getFileName().substring(VERSION_PREFIX.length(), lastLocalVersion.getFileName().indexOf(".apk"));
+            String curVer = lastVersion.getFileName().substring(VERSION_PREFIX.length(), lastVersion.getFileName().indexOf(".apk"));
             String subVer = allVersion.get(i).getFileName().substring(VERSION_PREFIX.length(), allVersion.get(i).getFileName().indexOf(".apk"));
             if (comparator.compare(curVer, subVer) < 0) {
-                lastLocalVersion = allVersion.get(i);
+                lastVersion = allVersion.get(i);
             }
         }
 
-        return lastLocalVersion;
+        return lastVersion;
     }
 
     public static void parseHtmlResponse(String html) {
@@ -168,8 +168,8 @@ public class VersionUpdater {
         }
     }
 
-    public VersionUpdater(String strVersion, Date dateRelease) {
-        this.fileName = strVersion;
+    public VersionUpdater(String fileName, Date dateRelease) {
+        this.fileName = fileName;
         this.dateRelease = dateRelease;
     }
 
@@ -177,8 +177,8 @@ public class VersionUpdater {
         return fileName;
     }
 
-    public void setFileName(String strVersion) {
-        this.fileName = strVersion;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public Date getDateRelease() {
