@@ -49,8 +49,8 @@ public class StaticListViewFragment extends Fragment {
         ListView listView = view.findViewById(R.id.listView);
 
         // Obtener la lista de IDs de recursos y convertirlos en strings
-        ArrayList<Integer> mockDataIds = getArguments().getIntegerArrayList("dataList");
-        List<String> dataList = mockDataIds.stream()
+        ArrayList<Integer> stringIds = getArguments().getIntegerArrayList("dataList");
+        List<String> dataList = stringIds.stream()
                 .map(this::getString)  // Convertir cada ID en su string correspondiente
                 .collect(Collectors.toList());
 
