@@ -38,7 +38,7 @@ public class FileIOUtils {
 
             try (ZipInputStream zis = new ZipInputStream(context.getContentResolver().openInputStream(filePicked))) {
                 ZipEntry ze;
-                int count;
+                int nextByte;
 
                 // Get next file
                 while((ze = zis.getNextEntry()) != null) {
@@ -64,9 +64,9 @@ public class FileIOUtils {
 
                     try (FileOutputStream fout = new FileOutputStream(file)) {
                         // Copies one byte per read() call until the current entry ends.
-                        while ( (count = zis.read()) != -1 )
+                        while ( (nextByte = zis.read()) != -1 )
                         {
-                            fout.write(count);
+                            fout.write(nextByte);
                         }
                     }
                     zis.closeEntry();
