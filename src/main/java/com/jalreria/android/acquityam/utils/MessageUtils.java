@@ -32,8 +32,6 @@ public class MessageUtils {
 
     public static AlertDialog showErrorMessage(Context context, Exception e) {
 
-        AlertDialog dialog = null;
-
         // An exception carrying a message key shows that localized resource string instead of its
         // own message text.
         if (e instanceof CxfAndroidException) {
@@ -43,8 +41,7 @@ public class MessageUtils {
             }
         }
         // Any other exception, or one without a key, shows getMessage() as the dialog text.
-        dialog = showMessage(context, e.getMessage(), true);
-        return dialog;
+        return showMessage(context, e.getMessage(), true);
 
     }
 
