@@ -149,7 +149,7 @@ public class AMSousFamilleDS extends AMBaseDS<AMSousFamilleInfo> {
             String famCodeBarre, String famNom, String sfCodeBarre, String sfNom)
     throws CxfAndroidException {
         // The lookup is by barcode only, so the same names under a new code create a second row.
-        AMSousFamilleInfo ds = (AMSousFamilleInfo) getByField(FAS_CB, sfCodeBarre);
+        AMSousFamilleInfo ds = getByField(FAS_CB, sfCodeBarre);
         if (ds == null) {
             // The group and family new flags are not set here and keep the default of
             // getNewInstance.

@@ -163,7 +163,7 @@ public class AMUtilisateurDS extends AMBaseDS<AMUtilisateurInfo> {
     throws CxfAndroidException {
         // The column name is built from prefix. With "UTI" it gives "UTI_cb", and SQLite matches
         // column names without regard to case, so it reaches uti_cb.
-        AMUtilisateurInfo ds = (AMUtilisateurInfo) getByField(prefix + "_cb", codeBarre);
+        AMUtilisateurInfo ds = getByField(prefix + "_cb", codeBarre);
         if (ds == null) {
             ds = getNewInstance();
             ds.setCodeBarre(codeBarre);

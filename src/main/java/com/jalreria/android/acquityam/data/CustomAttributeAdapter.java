@@ -40,9 +40,9 @@ public class CustomAttributeAdapter extends ArrayAdapter<CustomAttribute> {
             rowView = inflater.inflate(R.layout.consultation_ligne, parent, false);
 
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.id = (TextView) rowView.findViewById(R.id.ConsultLigneID);
-            viewHolder.name = (TextView) rowView.findViewById(R.id.ConsultLigneName);
-            viewHolder.famille = (TextView) rowView.findViewById(R.id.ConsultLigneFamilly);
+            viewHolder.id = rowView.findViewById(R.id.ConsultLigneID);
+            viewHolder.name = rowView.findViewById(R.id.ConsultLigneName);
+            viewHolder.famille = rowView.findViewById(R.id.ConsultLigneFamilly);
 
             rowView.setTag(viewHolder);
         }

@@ -54,7 +54,7 @@ public abstract class MultiSelection1LabelAdapter<T> extends ArrayAdapter<MultiS
 			ViewHolder viewHolder = new ViewHolder();
 
 			// Déclare et rempli les objets visuels de la ligne
-			viewHolder.checkbox = (CheckBox) rowView.findViewById(R.id.LigneCheckBoxID);
+			viewHolder.checkbox = rowView.findViewById(R.id.LigneCheckBoxID);
 			// The element is read from the checkbox tag, not from position, because the row view
 			// is reused for other positions.
 			viewHolder.checkbox.setOnCheckedChangeListener((checkbox, isChecked) -> {
@@ -62,7 +62,7 @@ public abstract class MultiSelection1LabelAdapter<T> extends ArrayAdapter<MultiS
 				MultiSelectionInfo<T> element = (MultiSelectionInfo<T>) viewHolder.checkbox.getTag();
 				element.setSelected(checkbox.isChecked());
 			});
-			viewHolder.label = (TextView) rowView.findViewById(R.id.LigneLabelID);
+			viewHolder.label = rowView.findViewById(R.id.LigneLabelID);
 			// Tapping the label toggles the checkbox, which fires the listener above and updates
 			// the element.
 			viewHolder.label.setOnClickListener(label -> viewHolder.checkbox.setChecked(!viewHolder.checkbox.isChecked()));
@@ -127,7 +127,7 @@ public abstract class MultiSelection1LabelAdapter<T> extends ArrayAdapter<MultiS
 			// constraint shows everything.
 			String lowerConstraint = constraint.toString().toLowerCase();
 			FilterResults results = new FilterResults();
-			if (lowerConstraint.toString().length() > 0) {
+			if (lowerConstraint.length() > 0) {
 				ArrayList<MultiSelectionInfo<T>> listFilteredData = new ArrayList<>();
 				int count = originalData.size();
 				for (int i = 0; i < count; i++) {

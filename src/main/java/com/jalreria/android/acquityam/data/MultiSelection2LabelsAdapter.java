@@ -50,11 +50,11 @@ public abstract class MultiSelection2LabelsAdapter<T> extends ArrayAdapter<Multi
 			ViewHolder viewHolder = new ViewHolder();
 
 			// Déclare et rempli les objets visuels de la ligne
-			viewHolder.label1 = (TextView) rowView.findViewById(R.id.LigneLabel1ID);
+			viewHolder.label1 = rowView.findViewById(R.id.LigneLabel1ID);
 
-			viewHolder.label2 = (TextView) rowView.findViewById(R.id.LigneLabel2ID);
+			viewHolder.label2 = rowView.findViewById(R.id.LigneLabel2ID);
 
-			viewHolder.checkbox = (CheckBox) rowView.findViewById(R.id.LigneCheckBoxID);
+			viewHolder.checkbox = rowView.findViewById(R.id.LigneCheckBoxID);
 			viewHolder.checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 				MultiSelectionInfo<T> element = (MultiSelectionInfo<T>) buttonView.getTag();
 				// The tag is null until the row has been bound, and while it is being bound again.
@@ -64,7 +64,7 @@ public abstract class MultiSelection2LabelsAdapter<T> extends ArrayAdapter<Multi
 					doAfterCheckBoxTick(element);
 				}
 			});
-			viewHolder.deleteBtn = (ImageButton) rowView.findViewById(R.id.ligneDeleteBtnID);
+			viewHolder.deleteBtn = rowView.findViewById(R.id.ligneDeleteBtnID);
 			viewHolder.deleteBtn.setOnClickListener(buttonView -> {
 				LinearLayout ligneLayout = (LinearLayout) buttonView.getParent();
 
@@ -75,7 +75,7 @@ public abstract class MultiSelection2LabelsAdapter<T> extends ArrayAdapter<Multi
 					TextView ref = (TextView) ligneLayout.getChildAt(1);
 					// deleteListItem must remove the element itself, for example through
 					// removeObjWithCode; this method only refreshes the list.
-					deleteListItem((MultiSelectionInfo<T>) getItem(getCodePosition(ref.getText().toString())));
+					deleteListItem(getItem(getCodePosition(ref.getText().toString())));
 
 					notifyDataSetChanged();
 				}

@@ -57,9 +57,9 @@ public abstract class SingleSelection3ColumnsAdapter<GenericInfo> extends ArrayA
         if (item == null) {
             item = LayoutInflater.from(getContext()).inflate(R.layout.ligne_3colonnes, parent, false);
             newHolder = new ViewHolder();
-            newHolder.col1 = (TextView) item.findViewById(R.id.Col1Label);
-            newHolder.col2 = (TextView) item.findViewById(R.id.Col2Label);
-            newHolder.col3 = (TextView) item.findViewById(R.id.Col3Label);
+            newHolder.col1 = item.findViewById(R.id.Col1Label);
+            newHolder.col2 = item.findViewById(R.id.Col2Label);
+            newHolder.col3 = item.findViewById(R.id.Col3Label);
 
             item.setTag(newHolder);
         }
@@ -108,7 +108,7 @@ public abstract class SingleSelection3ColumnsAdapter<GenericInfo> extends ArrayA
             String filterString = constraint.toString().toLowerCase();
 
             FilterResults results = new FilterResults();
-            if (filterString != null && filterString.toString().length() > 0) {
+            if (filterString != null && filterString.length() > 0) {
                 ArrayList<GenericInfo> filt = new ArrayList<GenericInfo>();
 
                 int nbElem = originalData.size();

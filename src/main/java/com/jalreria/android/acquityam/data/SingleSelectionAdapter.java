@@ -44,10 +44,10 @@ public class SingleSelectionAdapter<GenericInfo> extends ArrayAdapter<GenericInf
         if (item == null) {
             item = LayoutInflater.from(getContext()).inflate(useDetail?R.layout.ligne_label_id_detail:R.layout.ligne_label_id, parent, false);
             newHolder = new ViewHolder();
-            newHolder.id = (TextView) item.findViewById(R.id.LigneID);
-            newHolder.label = (TextView) item.findViewById(R.id.LigneLabel);
+            newHolder.id = item.findViewById(R.id.LigneID);
+            newHolder.label = item.findViewById(R.id.LigneLabel);
             if (useDetail) {
-                newHolder.detail = (TextView) item.findViewById(R.id.LigneDetail);
+                newHolder.detail = item.findViewById(R.id.LigneDetail);
             }
             item.setTag(newHolder);
         }
@@ -99,7 +99,7 @@ public class SingleSelectionAdapter<GenericInfo> extends ArrayAdapter<GenericInf
             String filterString = constraint.toString().toLowerCase();
 
             FilterResults results = new FilterResults();
-            if (filterString.toString().length() > 0) {
+            if (filterString.length() > 0) {
                 ArrayList<GenericInfo> filt = new ArrayList<>();
 
                 int nbElem = originalData.size();
