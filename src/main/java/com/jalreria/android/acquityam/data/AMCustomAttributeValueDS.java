@@ -69,7 +69,7 @@ public class AMCustomAttributeValueDS extends AMBaseDS<AMCustomAttributeValueInf
      */
     public List<AMCustomAttributeValueInfo> getListForParent(int type, String parentBC) throws CxfAndroidException {
         // type 1 designates a local, any other value an article
-        String sqlValue = ( ((type==1)?("LOC"):("ART")) + parentBC);
+        String sqlValue = ( ((type==AMInventaireInfo.TYPE_LOCAL)?("LOC"):("ART")) + parentBC);
         return getAll(CUV_PARENT_CB, sqlValue);
     }
 
@@ -117,7 +117,7 @@ public class AMCustomAttributeValueDS extends AMBaseDS<AMCustomAttributeValueInf
 
             list = new ArrayList<AMCustomAttributeValueInfo>();
 
-            List<AMCustomAttributeValueInfo> values = this.getListForParent(0, articleBC);
+            List<AMCustomAttributeValueInfo> values = this.getListForParent(AMInventaireInfo.TYPE_ARTICLE, articleBC);
             // Placeholder ids start at -100 and count up. saveEditList treats an id below zero as
             // new, which holds for up to 100 placeholders.
             int newItemId = -100;
@@ -200,7 +200,7 @@ public class AMCustomAttributeValueDS extends AMBaseDS<AMCustomAttributeValueInf
 
             list = new ArrayList<AMCustomAttributeValueInfo>();
 
-            List<AMCustomAttributeValueInfo> values = this.getListForParent(1,
+            List<AMCustomAttributeValueInfo> values = this.getListForParent(AMInventaireInfo.TYPE_LOCAL,
                 localBC);
             // Placeholder ids start at -100 and count up. saveEditList treats an id below zero as
             // new, which holds for up to 100 placeholders.
@@ -308,8 +308,8 @@ public class AMCustomAttributeValueDS extends AMBaseDS<AMCustomAttributeValueInf
      * nothing is copied back.
      */
     public void copyValuesTo(int type, String sourceBC, String destinationBC) throws CxfAndroidException {
-        String sourceSQL = ((type==1)?("LOC"):("ART")) + sourceBC;
-        String destinationSQL = ((type==1)?("LOC"):("ART")) + destinationBC;
+        String sourceSQL = ((type==AMInventaireInfo.TYPE_LOCAL)?("LOC"):("ART")) + sourceBC;
+        String destinationSQL = ((type==AMInventaireInfo.TYPE_LOCAL)?("LOC"):("ART")) + destinationBC;
         try {
             database.delete(TABLE_NAME, CUV_PARENT_CB + "=?",
                 new String[] { destinationSQL });

@@ -22,6 +22,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +71,7 @@ public abstract class AMGenericDS<GenericInfo extends AMGenericInfo>  {
 			logonClient.execute(CxfAndroidRestClient.RequestMethod.POST); 
 			AMUtils.logDebug("[AMGenericDS] logon after execute");
 			String strResponse = logonClient.getResponse();
-			if (logonClient.getResponseCode() != 200)
+			if (logonClient.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new CxfAndroidException(logonClient.getResponse());
 			else
 				return strResponse.trim();
@@ -471,7 +472,7 @@ public abstract class AMGenericDS<GenericInfo extends AMGenericInfo>  {
 
 			String response = httpClient.getResponse();
 			//If http response code indicates error
-			if (httpClient.getResponseCode() != 200) 
+			if (httpClient.getResponseCode() != HttpURLConnection.HTTP_OK) 
 				throw new CxfAndroidException(httpClient.getResponse());
 			progressHandler.increment();
 

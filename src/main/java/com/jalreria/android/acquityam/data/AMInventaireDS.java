@@ -17,6 +17,7 @@ import com.jalreria.android.acquityam.utils.NetworkUtils;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.net.HttpURLConnection;
 
 /**
  * AMInventaireDS class implements database access helper class
@@ -380,7 +381,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
             }
             values.put(AMInventaireDS.INV_COMMENTAIRE, data[i++]);
             // Imported rows always start as not transferred, whatever the line held.
-            values.put(AMInventaireDS.INV_STATUT_TRANSFERT, 0);
+            values.put(AMInventaireDS.INV_STATUT_TRANSFERT, AMInventaireInfo.STATUT_NON_TRANSFERE);
 
         } else {
 
@@ -405,9 +406,9 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
         // Type 0 marks article rows and type 1 marks local rows. Transfer selection, photo names,
         // custom attribute keys and the barcode column all branch on this value.
         if (fullImport)
-            values.put(AMInventaireDS.INV_TYPE, 0);
+            values.put(AMInventaireDS.INV_TYPE, AMInventaireInfo.TYPE_ARTICLE);
         else
-            values.put(AMInventaireDS.INV_TYPE, 1);
+            values.put(AMInventaireDS.INV_TYPE, AMInventaireInfo.TYPE_LOCAL);
 
         return values;
 
@@ -439,7 +440,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
         if (parameters.containsKey(AMInventaireDS.PARAM_CAMPAGNE_ID)) {
             idCampagne = parameters.getAsInteger(AMInventaireDS.PARAM_CAMPAGNE_ID);
         }
-        int typeInventaire = 0;
+        int typeInventaire = AMInventaireInfo.TYPE_ARTICLE;
         if (parameters.containsKey(AMInventaireDS.PARAM_TYPE_INVENTAIRE)) {
             typeInventaire = parameters.getAsInteger(AMInventaireDS.PARAM_TYPE_INVENTAIRE);
         }
@@ -464,7 +465,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
             // requested.
             sbWhere.append(INV_TYPE).append("=").append(typeInventaire);
             if (!bTransfertAll)
-                sbWhere.append(" and ").append(INV_STATUT_TRANSFERT).append("=").append(0);
+                sbWhere.append(" and ").append(INV_STATUT_TRANSFERT).append("=").append(AMInventaireInfo.STATUT_NON_TRANSFERE);
 
             c = database.query(tableName, allColumns, sbWhere.toString(), null, null, null, null);
 
@@ -479,7 +480,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
             }
 
             ContentValues values = new ContentValues();
-            values.put(AMInventaireDS.INV_STATUT_TRANSFERT, 1);
+            values.put(AMInventaireDS.INV_STATUT_TRANSFERT, AMInventaireInfo.STATUT_TRANSFERE);
 
             // One logon serves every row and photo of this run.
             String token = logon(restCatalogueURI, login, password);
@@ -502,13 +503,13 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
                     client.execute(CxfAndroidRestClient.RequestMethod.POST);
                     // Photos are sent only after the row itself was accepted with HTTP 200. Any
                     // other code becomes a row failure, reported in the catch below.
-                    if (client.getResponseCode() == 200) {
+                    if (client.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                         if (bTransfertPhotos) {
                             // Photo files are named after the geo code for local rows and the item
                             // code for article rows, so code "ABC123" maps to "ABC123.jpeg". A
                             // missing file is skipped without error.
-                            String keyPhoto = typeInventaire == 1 ? keyInfo.getLocCodeGeo() : keyInfo.getArtCodeItem();
+                            String keyPhoto = typeInventaire == AMInventaireInfo.TYPE_LOCAL ? keyInfo.getLocCodeGeo() : keyInfo.getArtCodeItem();
                             keyPhoto += ".jpeg";
                             File imgFile = new File(storageDir + File.separator + keyPhoto);
                             if (imgFile.exists()) {
@@ -517,14 +518,14 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
                                 photoRestClient.addParam("token", token);
                                 photoRestClient.addParam("inventaireCampagneId", idCampagne);
 
-                                if (typeInventaire == 1)
+                                if (typeInventaire == AMInventaireInfo.TYPE_LOCAL)
                                     photoRestClient.addParam("geoCodeBarre", keyInfo.getLocCodeGeo());
                                 else
                                     photoRestClient.addParam("artCodeBarre", keyInfo.getArtCodeItem());
 
                                 photoRestClient.sendFile(imgFile);
 
-                                if (photoRestClient.getResponseCode() != 200)
+                                if (photoRestClient.getResponseCode() != HttpURLConnection.HTTP_OK)
                                     throw new CxfAndroidException(photoRestClient.getResponse());
                             }
                         }
@@ -583,7 +584,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
         if (parameters.containsKey(AMInventaireDS.PARAM_TRANSFERT_ALL)) {
             bTransfertAll = parameters.getAsBoolean(AMInventaireDS.PARAM_TRANSFERT_ALL);
         }
-        int typeInventaire = 0;
+        int typeInventaire = AMInventaireInfo.TYPE_ARTICLE;
         if (parameters.containsKey(AMInventaireDS.PARAM_TYPE_INVENTAIRE)) {
             typeInventaire = parameters.getAsInteger(AMInventaireDS.PARAM_TYPE_INVENTAIRE);
         }
@@ -599,7 +600,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
 
             sbWhere.append(INV_TYPE).append("=").append(typeInventaire);
             if (!bTransfertAll)
-                sbWhere.append(" and ").append(INV_STATUT_TRANSFERT).append("=").append(0);
+                sbWhere.append(" and ").append(INV_STATUT_TRANSFERT).append("=").append(AMInventaireInfo.STATUT_NON_TRANSFERE);
 
             c = database.query(tableName, allColumns, sbWhere.toString(), null, null, null, null);
 
@@ -623,7 +624,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
             fw.newLine();
 
             ContentValues values = new ContentValues();
-            values.put(AMInventaireDS.INV_STATUT_TRANSFERT, 1);
+            values.put(AMInventaireDS.INV_STATUT_TRANSFERT, AMInventaireInfo.STATUT_TRANSFERE);
 
             while (!c.isAfterLast()) {
 
@@ -636,7 +637,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
                 try {
                     // Type 1 rows use the 10-field local layout and all others use the 53-field
                     // article layout.
-                    if (typeInventaire == 1)
+                    if (typeInventaire == AMInventaireInfo.TYPE_LOCAL)
                         param = prepareFileParamLocal(typeInventaire, customAttributeValueDS, keyInfo);
                     else
                         param = prepareFileParamArticle(typeInventaire, customAttributeValueDS, keyInfo);
@@ -914,7 +915,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
         client.addParam("type", keyInfo.getType());
 
         // Same key rule as the photo name: geo code for type 1, item code otherwise.
-        client.addParam("customAttributes", customAttributeValueDS.getForParent(typeInventaire, typeInventaire == 1 ? keyInfo.getLocCodeGeo() : keyInfo.getArtCodeItem()));
+        client.addParam("customAttributes", customAttributeValueDS.getForParent(typeInventaire, typeInventaire == AMInventaireInfo.TYPE_LOCAL ? keyInfo.getLocCodeGeo() : keyInfo.getArtCodeItem()));
 
     }
 
@@ -925,13 +926,13 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
 
         File storageDir = AMUtils.getStorageDirForPhotos(getContext(), getRestCatalogueURI());
         // The photo is named after the code géo for a premise and the item code otherwise.
-        File imgFile = new File( storageDir + File.separator + (keyInfo.getType() == 1 ? keyInfo.getLocCodeGeo() : keyInfo.getArtCodeItem()) + ".jpeg" );
+        File imgFile = new File( storageDir + File.separator + (keyInfo.getType() == AMInventaireInfo.TYPE_LOCAL ? keyInfo.getLocCodeGeo() : keyInfo.getArtCodeItem()) + ".jpeg" );
         if (imgFile.exists())
             imgFile.delete();
 
         try {
             // Attribute values are removed where their parent code is "ART" + item code ("LOC" + code géo for a premise).
-            database.delete("am_customAttributesValues", "cuv_parentCB=?", new String[]{ keyInfo.getType() == 1 ? "LOC" + keyInfo.getLocCodeGeo() : "ART" + keyInfo.getArtCodeItem() });
+            database.delete("am_customAttributesValues", "cuv_parentCB=?", new String[]{ keyInfo.getType() == AMInventaireInfo.TYPE_LOCAL ? "LOC" + keyInfo.getLocCodeGeo() : "ART" + keyInfo.getArtCodeItem() });
         } catch (Exception ex) {
             throw convertToCxfException(ex);
         }
@@ -987,7 +988,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
 
         // When no row is still pending, everything is wiped through deleteAll, including photos
         // and attribute values. The query below then finds nothing.
-        long nb = getCount(INV_STATUT_TRANSFERT + "=" + 0, null);
+        long nb = getCount(INV_STATUT_TRANSFERT + "=" + AMInventaireInfo.STATUT_NON_TRANSFERE, null);
         if (nb == 0) {
             deleteAll();
         }
@@ -995,7 +996,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
         try {
             // Each row goes through delete so that its photo and attribute values are removed with
             // it.
-            Cursor c = database.query(tableName, allColumns, INV_STATUT_TRANSFERT + "=" + 1, null, null, null, null);
+            Cursor c = database.query(tableName, allColumns, INV_STATUT_TRANSFERT + "=" + AMInventaireInfo.STATUT_TRANSFERE, null, null, null, null);
 
             if (c.moveToFirst()) {
                 while (!c.isAfterLast()) {
@@ -1053,7 +1054,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
     protected String getCodeBarreColumnName(ContentValues values) {
         // values must hold INV_TYPE, because a missing key returns null and the unboxing throws.
         // Type 1 rows are identified by geo code and all others by item code.
-        if (values.getAsInteger(INV_TYPE) == 1)
+        if (values.getAsInteger(INV_TYPE) == AMInventaireInfo.TYPE_LOCAL)
             return INV_LOC_CODEGEO;
         else
             return INV_ART_CODEITEM;
