@@ -87,32 +87,32 @@ public class AMCustomAttributeValueDS extends AMBaseDS<AMCustomAttributeValueInf
 
             List<AMCustomAttributeInfo> declaredAttributes = new ArrayList<AMCustomAttributeInfo>();
             if (parentGroupe != null) {
-                List<AMCustomAttributeInfo> gRList = customAttributeDS.getAll(AMCustomAttributeDS.CUA_PARENT_CB, parentGroupe);
-                if (gRList != null) {
-                    declaredAttributes.addAll(gRList);
+                List<AMCustomAttributeInfo> parentAttributes = customAttributeDS.getAll(AMCustomAttributeDS.CUA_PARENT_CB, parentGroupe);
+                if (parentAttributes != null) {
+                    declaredAttributes.addAll(parentAttributes);
                 }
             }
             if (parentFamille != null) {
-                List<AMCustomAttributeInfo> gRList = customAttributeDS.getAll(AMCustomAttributeDS.CUA_PARENT_CB, parentFamille);
-                if (gRList != null) {
-                    declaredAttributes.addAll(gRList);
+                List<AMCustomAttributeInfo> parentAttributes = customAttributeDS.getAll(AMCustomAttributeDS.CUA_PARENT_CB, parentFamille);
+                if (parentAttributes != null) {
+                    declaredAttributes.addAll(parentAttributes);
                 }
             }
             if (parentSousFamille != null) {
-                List<AMCustomAttributeInfo> gRList = customAttributeDS.getAll(AMCustomAttributeDS.CUA_PARENT_CB, parentSousFamille);
-                if (gRList != null) {
-                    declaredAttributes.addAll(gRList);
+                List<AMCustomAttributeInfo> parentAttributes = customAttributeDS.getAll(AMCustomAttributeDS.CUA_PARENT_CB, parentSousFamille);
+                if (parentAttributes != null) {
+                    declaredAttributes.addAll(parentAttributes);
                 }
             }
             if (parentProduit != null) {
-                List<AMCustomAttributeInfo> gRList = customAttributeDS.getAll(AMCustomAttributeDS.CUA_PARENT_CB, parentProduit);
-                if (gRList != null) {
-                    declaredAttributes.addAll(gRList);
+                List<AMCustomAttributeInfo> parentAttributes = customAttributeDS.getAll(AMCustomAttributeDS.CUA_PARENT_CB, parentProduit);
+                if (parentAttributes != null) {
+                    declaredAttributes.addAll(parentAttributes);
                 }
             }
-            List<AMCustomAttributeInfo> artRList = customAttributeDS.getAll(AMCustomAttributeDS.CUA_PARENT_CB, "ART");
-            if (artRList != null) {
-                declaredAttributes.addAll(artRList);
+            List<AMCustomAttributeInfo> genericAttributes = customAttributeDS.getAll(AMCustomAttributeDS.CUA_PARENT_CB, "ART");
+            if (genericAttributes != null) {
+                declaredAttributes.addAll(genericAttributes);
             }
 
             list = new ArrayList<AMCustomAttributeValueInfo>();
@@ -188,14 +188,14 @@ public class AMCustomAttributeValueDS extends AMBaseDS<AMCustomAttributeValueInf
 
             List<AMCustomAttributeInfo> declaredAttributes = new ArrayList<AMCustomAttributeInfo>();
             if (parentGroupe != null) {
-                List<AMCustomAttributeInfo> gRList = customAttributeDS.getAll(AMCustomAttributeDS.CUA_PARENT_CB, parentGroupe);
-                if (gRList != null) {
-                    declaredAttributes.addAll(gRList);
+                List<AMCustomAttributeInfo> parentAttributes = customAttributeDS.getAll(AMCustomAttributeDS.CUA_PARENT_CB, parentGroupe);
+                if (parentAttributes != null) {
+                    declaredAttributes.addAll(parentAttributes);
                 }
             }
-            List<AMCustomAttributeInfo> artRList = customAttributeDS.getAll(AMCustomAttributeDS.CUA_PARENT_CB, "LOC");
-            if (artRList != null) {
-                declaredAttributes.addAll(artRList);
+            List<AMCustomAttributeInfo> genericAttributes = customAttributeDS.getAll(AMCustomAttributeDS.CUA_PARENT_CB, "LOC");
+            if (genericAttributes != null) {
+                declaredAttributes.addAll(genericAttributes);
             }
 
             list = new ArrayList<AMCustomAttributeValueInfo>();

@@ -80,7 +80,7 @@ public class AMLocalTypeDS extends AMBaseDS<AMLocalTypeInfo> {
 		// Each line needs at least two comma-separated fields. Extra fields are ignored.
 		String[] data = TextUtils.split(line, ",");
 
-		ContentValues envList = new ContentValues();
+		ContentValues values = new ContentValues();
 
 		//optimisation de l'import, ne pas insérer le préfix s'il est déjà inclus dans les données importées
         String pre = "";
@@ -93,11 +93,11 @@ public class AMLocalTypeDS extends AMBaseDS<AMLocalTypeInfo> {
 		//data[0]: LOT_CB
 		//data[1]: LOT_NOM
 
-		envList.put(LOT_CB, pre + data[0]);
-		envList.put(LOT_NOM, data[1]);
+		values.put(LOT_CB, pre + data[0]);
+		values.put(LOT_NOM, data[1]);
 		// Imported rows are always marked with isNew 0.
-		envList.put(LOT_ISNEW, 0);
+		values.put(LOT_ISNEW, 0);
 		
-		return envList;
+		return values;
 	}
 }

@@ -78,7 +78,7 @@ public class AMMarqueDS extends AMBaseDS<AMMarqueInfo> {
 		// Each line needs at least two comma-separated fields. Extra fields are ignored.
 		String[] data = TextUtils.split(line, ",");
 
-		ContentValues envList = new ContentValues();
+		ContentValues values = new ContentValues();
 
 		//optimisation de l'import, ne pas insérer le préfix s'il est déjà inclus dans les données importées
         String pre = "";
@@ -89,11 +89,11 @@ public class AMMarqueDS extends AMBaseDS<AMMarqueInfo> {
 
 		//data[0]: MAR_CB
 		//data[1]: MAR_NOM
-		envList.put(MAR_CB, pre + data[0]);
-		envList.put(MAR_NOM, data[1]);
+		values.put(MAR_CB, pre + data[0]);
+		values.put(MAR_NOM, data[1]);
 		// Imported rows are always marked with isNew 0.
-		envList.put(MAR_ISNEW, 0);
+		values.put(MAR_ISNEW, 0);
 
-		return envList;
+		return values;
 	}
 }

@@ -207,32 +207,32 @@ public class AMProduitDS extends AMBaseDS<AMProduitInfo> {
 	public void createOrUpdate(String groupeCB, String groupeNom, String familleCB, String familleNom, String ssFamilleCB, String ssFamilleNom, String cb, String nom) throws CxfAndroidException
 	{
 		// Looks up by barcode only. Entries matched by getDuplicate are not considered here.
-		AMProduitInfo AMProduitInfo = getByField(FAP_CB, cb);
-		if(AMProduitInfo == null)
+		AMProduitInfo amProduitInfo = getByField(FAP_CB, cb);
+		if(amProduitInfo == null)
 		{
-			AMProduitInfo = getNewInstance();
-			AMProduitInfo.setGroupeCB(groupeCB);
-			AMProduitInfo.setGroupe(groupeNom);
-			AMProduitInfo.setFamilleCB(familleCB);
-			AMProduitInfo.setFamille(familleNom);
-			AMProduitInfo.setSousFamilleCB(ssFamilleCB);
-			AMProduitInfo.setSousFamille(ssFamilleNom);
-			AMProduitInfo.setCodeBarre(cb);
-			AMProduitInfo.setNom(nom);
-			create(AMProduitInfo);
+			amProduitInfo = getNewInstance();
+			amProduitInfo.setGroupeCB(groupeCB);
+			amProduitInfo.setGroupe(groupeNom);
+			amProduitInfo.setFamilleCB(familleCB);
+			amProduitInfo.setFamille(familleNom);
+			amProduitInfo.setSousFamilleCB(ssFamilleCB);
+			amProduitInfo.setSousFamille(ssFamilleNom);
+			amProduitInfo.setCodeBarre(cb);
+			amProduitInfo.setNom(nom);
+			create(amProduitInfo);
 		}
-		else if(AMProduitInfo.getIsNew() == 0)
+		else if(amProduitInfo.getIsNew() == 0)
 		{
 			// Everything but the barcode is overwritten. The three level isNew flags keep their
 			// stored values.
-			AMProduitInfo.setGroupeCB(groupeCB);
-			AMProduitInfo.setGroupe(groupeNom);
-			AMProduitInfo.setFamilleCB(familleCB);
-			AMProduitInfo.setFamille(familleNom);
-			AMProduitInfo.setSousFamilleCB(ssFamilleCB);
-			AMProduitInfo.setSousFamille(ssFamilleNom);
-			AMProduitInfo.setNom(nom);
-			update(AMProduitInfo);
+			amProduitInfo.setGroupeCB(groupeCB);
+			amProduitInfo.setGroupe(groupeNom);
+			amProduitInfo.setFamilleCB(familleCB);
+			amProduitInfo.setFamille(familleNom);
+			amProduitInfo.setSousFamilleCB(ssFamilleCB);
+			amProduitInfo.setSousFamille(ssFamilleNom);
+			amProduitInfo.setNom(nom);
+			update(amProduitInfo);
 		}
 	}
 

@@ -85,12 +85,12 @@ public class AMServiceDS extends AMBaseDS<AMServiceInfo> {
     /** Utility methods */
 
     /**
-     * @param parentCb   Specifies the social reason of the service to look for
+     * @param societe   Specifies the social reason of the service to look for
      * @param childValue Specifies the name of the service to look for
      * @return The wanted service, or null if not found
      * @throws CxfAndroidException if the query failed
      */
-    public AMServiceInfo getBy(String parentCb, String childValue) 
+    public AMServiceInfo getBy(String societe, String childValue) 
             throws CxfAndroidException {
         AMUtils.logDebug("[AMServiceDS] getBy");
         Cursor mCursor = null;
@@ -101,7 +101,7 @@ public class AMServiceDS extends AMBaseDS<AMServiceInfo> {
             // match. A null argument makes the query fail, which ends as a CxfAndroidException.
             mCursor = database.query(tableName, allColumns, 
                     SER_SOCIETE + "=? and " + SER_NOM + "=?",
-                    new String[] { parentCb, childValue }, null, null, null);
+                    new String[] { societe, childValue }, null, null, null);
     
             if (mCursor.moveToFirst() == false)
                 return null;
@@ -128,37 +128,37 @@ public class AMServiceDS extends AMBaseDS<AMServiceInfo> {
 
     /**
      * create service for social reason if not exist
-     * @param parentCb    the social reason from which the service  ...
+     * @param societe    the social reason from which the service  ...
      * @param serviceName ... is created
      * @return the newly created service
      * @throws CxfAndroidException if a duplicate service was detected
      */
-    public AMServiceInfo create(String parentCb, String serviceName) 
+    public AMServiceInfo create(String societe, String serviceName) 
             throws CxfAndroidException {
         AMUtils.logDebug("[AMServiceDS] create");
         try {
             // The duplicate check comes first. The exception thrown below is itself caught by this
             // try and passed through convertToCxfException.
-            AMServiceInfo ds = getBy(parentCb, serviceName);
-            if (ds != null) {
+            AMServiceInfo service = getBy(societe, serviceName);
+            if (service != null) {
                 throw new CxfAndroidException("Duplicated record !");
             } else {
-                ds = new AMServiceInfo();
-                ds.setSociete(parentCb);
-                ds.setNom(serviceName);
-                ds.setIsNew(1);
+                service = new AMServiceInfo();
+                service.setSociete(societe);
+                service.setNom(serviceName);
+                service.setIsNew(1);
                 // The barcode comes from the generated _id, so the row is inserted first. It is
                 // then read back to learn the id and updated with the code. For example, prefix
                 // "SER" and id 42 give "SER42".
-                create(ds);
+                create(service);
     
                 // Reading back by company and name relies on that pair being unique, which only
                 // the check above enforces.
-                ds = getBy(parentCb, serviceName);
-                ds.setCodeBarre(prefix + ds.getId());
-                update(ds);
+                service = getBy(societe, serviceName);
+                service.setCodeBarre(prefix + service.getId());
+                update(service);
     
-                return ds;
+                return service;
             }
     
         } catch (Exception e) {

@@ -149,27 +149,27 @@ public class AMSousFamilleDS extends AMBaseDS<AMSousFamilleInfo> {
             String famCodeBarre, String famNom, String sfCodeBarre, String sfNom)
     throws CxfAndroidException {
         // The lookup is by barcode only, so the same names under a new code create a second row.
-        AMSousFamilleInfo ds = getByField(FAS_CB, sfCodeBarre);
-        if (ds == null) {
+        AMSousFamilleInfo sousFamille = getByField(FAS_CB, sfCodeBarre);
+        if (sousFamille == null) {
             // The group and family new flags are not set here and keep the default of
             // getNewInstance.
-            ds = getNewInstance();
-            ds.setGroupeCB(groupCodeBarre);
-            ds.setGroupe(groupNom);
-            ds.setFamilleCB(famCodeBarre);
-            ds.setFamille(famNom);
-            ds.setCodeBarre(sfCodeBarre);
-            ds.setNom(sfNom);
-            create(ds);
+            sousFamille = getNewInstance();
+            sousFamille.setGroupeCB(groupCodeBarre);
+            sousFamille.setGroupe(groupNom);
+            sousFamille.setFamilleCB(famCodeBarre);
+            sousFamille.setFamille(famNom);
+            sousFamille.setCodeBarre(sfCodeBarre);
+            sousFamille.setNom(sfNom);
+            create(sousFamille);
         } else {
             // Rows flagged new are left untouched. The barcode is never rewritten on update.
-            if (ds.getIsNew() == 0) {
-                ds.setGroupeCB(groupCodeBarre);
-                ds.setGroupe(groupNom);
-                ds.setFamilleCB(famCodeBarre);
-                ds.setFamille(famNom);
-                ds.setNom(sfNom);
-                update(ds);
+            if (sousFamille.getIsNew() == 0) {
+                sousFamille.setGroupeCB(groupCodeBarre);
+                sousFamille.setGroupe(groupNom);
+                sousFamille.setFamilleCB(famCodeBarre);
+                sousFamille.setFamille(famNom);
+                sousFamille.setNom(sfNom);
+                update(sousFamille);
             }
         }
     }

@@ -126,25 +126,25 @@ public class AMUtilisateurDS extends AMBaseDS<AMUtilisateurInfo> {
         try {
             // The duplicate check comes first. The exception thrown below is caught by this try
             // and passed through convertToCxfException.
-            AMUtilisateurInfo ds = getBy(lastname, firstname);
-            if (ds != null) {
+            AMUtilisateurInfo utilisateur = getBy(lastname, firstname);
+            if (utilisateur != null) {
                 throw new CxfAndroidException("Duplicated record !");
             } else {
-                ds = new AMUtilisateurInfo();
-                ds.setNom(lastname);
-                ds.setPrenom(firstname);
-                ds.setIsNew(1);
+                utilisateur = new AMUtilisateurInfo();
+                utilisateur.setNom(lastname);
+                utilisateur.setPrenom(firstname);
+                utilisateur.setIsNew(1);
                 // The barcode needs the generated _id, so the user is inserted first, read back by
                 // name, then updated. For example, prefix "UTI" and id 42 give "UTI42".
-                create(ds);
+                create(utilisateur);
     
                 // Reading back by name relies on the name pair being unique, which only the check
                 // above enforces.
-                ds = getBy(lastname, firstname);
-                ds.setCodeBarre(prefix + ds.getId());
-                update(ds);
+                utilisateur = getBy(lastname, firstname);
+                utilisateur.setCodeBarre(prefix + utilisateur.getId());
+                update(utilisateur);
     
-                return ds;
+                return utilisateur;
             }
     
         } catch (Exception e) {
@@ -163,19 +163,19 @@ public class AMUtilisateurDS extends AMBaseDS<AMUtilisateurInfo> {
     throws CxfAndroidException {
         // The column name is built from prefix. With "UTI" it gives "UTI_cb", and SQLite matches
         // column names without regard to case, so it reaches uti_cb.
-        AMUtilisateurInfo ds = getByField(prefix + "_cb", codeBarre);
-        if (ds == null) {
-            ds = getNewInstance();
-            ds.setCodeBarre(codeBarre);
-            ds.setNom(nom);
-            ds.setPrenom(prenom);
-            create(ds);
+        AMUtilisateurInfo utilisateur = getByField(prefix + "_cb", codeBarre);
+        if (utilisateur == null) {
+            utilisateur = getNewInstance();
+            utilisateur.setCodeBarre(codeBarre);
+            utilisateur.setNom(nom);
+            utilisateur.setPrenom(prenom);
+            create(utilisateur);
         } else {
             // Users flagged new keep their local values. The barcode is never rewritten.
-            if (ds.getIsNew() == 0) {
-                ds.setNom(nom);
-                ds.setPrenom(prenom);
-                update(ds);
+            if (utilisateur.getIsNew() == 0) {
+                utilisateur.setNom(nom);
+                utilisateur.setPrenom(prenom);
+                update(utilisateur);
             }
         }
     }
