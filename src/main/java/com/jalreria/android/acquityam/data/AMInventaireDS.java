@@ -696,9 +696,7 @@ public class AMInventaireDS extends AMBaseDS<AMInventaireInfo> implements AutoCl
 
         // Newlines and commas would break the one-row-per-line, comma-separated layout, so they
         // are removed rather than escaped. "Bureau, 2e\n" becomes "Bureau 2e".
-        data = data.replace("\n", "").replace("\r", "").replace(",", "");
-
-        return data;
+        return data.replace("\n", "").replace("\r", "").replace(",", "");
     }
 
     /**
