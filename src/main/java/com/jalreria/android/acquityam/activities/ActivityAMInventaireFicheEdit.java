@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 
 import com.jalreria.android.acquityam.R;
 import com.jalreria.android.acquityam.data.AMBatimentDS;
@@ -33,6 +32,7 @@ import com.jalreria.android.acquityam.utils.ArticleViewHolder;
 import com.jalreria.android.acquityam.utils.CxfAndroidException;
 import com.jalreria.android.acquityam.utils.IAndroidExecuteParam;
 import com.jalreria.android.acquityam.utils.UniqueTokenGenerator;
+import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.List;
 import java.util.Objects;
@@ -102,13 +102,13 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
             // Type 0 marks an article; the record is created empty and never stored from this
             // screen.
             curData = new AMInventaireInfo();
-            curData.setType(0);
+            curData.setType(AMInventaireInfo.TYPE_ARTICLE);
             bGetValues = true;
         }
         // Un local sans recherche préalable
         else if (id == -2) {
             curData = new AMInventaireInfo();
-            curData.setType(1);
+            curData.setType(AMInventaireInfo.TYPE_LOCAL);
             bGetValues = true;
         }
         // Une fiche venant d'une recherche
@@ -134,7 +134,7 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
 
 
         // Calcul de la liste des champs à saisir
-        if (curData.getType() == 1)
+        if (curData.getType() == AMInventaireInfo.TYPE_LOCAL)
             selectedChamps = AMUtils.getChampsASaisir(getPreference("invLocChampsASaisir"));
         else
             selectedChamps = AMUtils.getChampsASaisir(getPreference("invChampsASaisir"));
@@ -202,17 +202,17 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
 
         // Désactivation de l'icone de fin du code article
         viewHolder.textLayoutArtCodeItem.setEndIconActivated(false);
-        viewHolder.textLayoutArtCodeItem.setEndIconMode(0);
+        viewHolder.textLayoutArtCodeItem.setEndIconMode(TextInputLayout.END_ICON_NONE);
 
         // Masquage du bouton Identique
         findViewById(R.id.btnArtIdem).setVisibility(View.GONE);
 
         // Le code article est masqué pour un local ou pour l'inventaire libre
-        if (curData.getType() == 1 || bGetValues)
+        if (curData.getType() == AMInventaireInfo.TYPE_LOCAL || bGetValues)
             viewHolder.textLayoutArtCodeItem.setVisibility(View.GONE);
 
         // Si Inventaire Libre
-        if (curData.getType() == 0 && bGetValues) {
+        if (curData.getType() == AMInventaireInfo.TYPE_ARTICLE && bGetValues) {
             viewHolder.textLayoutSocCode.setVisibility(View.GONE);
             viewHolder.textLayoutBatCode.setVisibility(View.GONE);
             viewHolder.textLayoutLocEtage.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
 
         // Valorisation des champs de saisie
         // Type Inventaire
-        viewHolder.textTypeInv.setText(curData.getType() == 1 ? getString(R.string.amtypeInvLoc_label) : getString(R.string.amtypeInvArt_label));
+        viewHolder.textTypeInv.setText(curData.getType() == AMInventaireInfo.TYPE_LOCAL ? getString(R.string.amtypeInvLoc_label) : getString(R.string.amtypeInvArt_label));
 
         // SOC_CB
         Objects.requireNonNull(viewHolder.textLayoutSocCode.getEditText()).setText(curData.getSocForView());
@@ -313,17 +313,17 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
         Objects.requireNonNull(viewHolder.textLayoutArtCommentaire.getEditText()).setText(curData.getCommentaire());
 
         // Title de la page
-        String title = bGetValues ? getString(R.string.aminv_titreModifLOT) + " " + (curData.getType() == 1 ?
+        String title = bGetValues ? getString(R.string.aminv_titreModifLOT) + " " + (curData.getType() == AMInventaireInfo.TYPE_LOCAL ?
                 getString(R.string.amtypeInvLoc_label) : getString(R.string.amtypeInvArt_label)) :
-                getString(R.string.aminv_titreEdit) + " " + (curData.getType() == 1 ? getString(R.string.amtypeInvLoc_label) :
-                        getString(R.string.amtypeInvArt_label)) + " " + (curData.getType() == 1 ? curData.getLocCodeGeo() :
+                getString(R.string.aminv_titreEdit) + " " + (curData.getType() == AMInventaireInfo.TYPE_LOCAL ? getString(R.string.amtypeInvLoc_label) :
+                        getString(R.string.amtypeInvArt_label)) + " " + (curData.getType() == AMInventaireInfo.TYPE_LOCAL ? curData.getLocCodeGeo() :
                         curData.getArtCodeItem());
         setupActionBar(title);
 
 
         // Actions des boutons Ok/Cancel
-        ((Button) findViewById(R.id.btnAMInvFicheOk)).setOnClickListener(v -> doSaveArticle());
-        ((Button) findViewById(R.id.btnAMInvFicheCancel)).setOnClickListener(v -> finish());
+        findViewById(R.id.btnAMInvFicheOk).setOnClickListener(v -> doSaveArticle());
+        findViewById(R.id.btnAMInvFicheCancel).setOnClickListener(v -> finish());
     }
 
 
@@ -792,11 +792,11 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
                 try {
                     AMLocalTypeDS ds = new AMLocalTypeDS(this);
                     ds.openDB();
-                    AMLocalTypeInfo bat = ds.getByField("lot_cb", InputValue);
+                    AMLocalTypeInfo lot = ds.getByField("lot_cb", InputValue);
                     ds.closeDB();
-                    if (bat != null) {
-                        curData.setLotNom(bat.getNom());
-                        curData.setLotIsNew(bat.getIsNew());
+                    if (lot != null) {
+                        curData.setLotNom(lot.getNom());
+                        curData.setLotIsNew(lot.getIsNew());
                     }
                 } catch (Exception e) {
                     showErrorMessage(e);
@@ -806,7 +806,7 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
 
         // Verification du code article
         // On accepte l'absence du code article pour l'inventaire libre
-        if (!bGetValues && curData.getType() != 1) {
+        if (!bGetValues && curData.getType() != AMInventaireInfo.TYPE_LOCAL) {
             if (Objects.requireNonNull(viewHolder.textLayoutArtCodeItem.getEditText()).getText().length() == 0) {
                 showErrorMessage(R.string.amart_codeItemObligatoire);
                 viewHolder.textLayoutArtCodeItem.getEditText().requestFocus();
@@ -857,7 +857,7 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
         curData.setCommentaire(viewHolder.textLayoutArtCommentaire.getEditText().getText().toString());
         // Every save sets the transfer status back to 0, whether the record is updated here or
         // returned to the caller.
-        curData.setStatutTransfert(0);
+        curData.setStatutTransfert(AMInventaireInfo.STATUT_NON_TRANSFERE);
 
 
         // Validation en base
@@ -879,7 +879,7 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
 
             // Saisie des caractéristiques si besoin
             if (selectedChamps.contains(R.string.label_caracteristiques)) {
-                if (curData.getType() == 1) {
+                if (curData.getType() == AMInventaireInfo.TYPE_LOCAL) {
                     Intent intent = new Intent(this, ActivityInventaireSaisieCaracteristiquesLocal.class);
                     intent.putExtra("loc_code_geo", curData.getLocCodeGeo());
                     intent.putExtra("lot_cb", curData.getLotCB());
