@@ -869,7 +869,7 @@ public class ActivityInventaireSaisieArticle extends BaseActivity {
         curData.setArtLibelle(vhArticle.textLayoutArtLibelle.getEditText().getText().toString());
 
         // Reset to 0 on every save, whether the row is created or updated.
-        curData.setStatutTransfert(0);
+        curData.setStatutTransfert(AMInventaireInfo.STATUT_NON_TRANSFERE);
 
         // This check runs after all fields have been copied into curData but before anything is
         // written. A model code without a brand code is refused even if each field passed its own
@@ -956,20 +956,20 @@ public class ActivityInventaireSaisieArticle extends BaseActivity {
                     }
                 }
 
-                Intent intent10 = new Intent(this, ActivityInventaireSaisieCaracteristiquesArticle.class);
+                Intent intent = new Intent(this, ActivityInventaireSaisieCaracteristiquesArticle.class);
                 // passer l'id de l'article en cours
-                intent10.putExtra("inv_artCodeItem", curData.getArtCodeItem());
+                intent.putExtra("inv_artCodeItem", curData.getArtCodeItem());
                 // pour que la saisie des caractéristiques fonctionne, on a besoin du F&S&P (venant de l'article et du produit en cours)
-                intent10.putExtra("inv_groCB", curData.getGroCB());
-                intent10.putExtra("inv_famCB", curData.getFamCB());
-                intent10.putExtra("inv_fasCB", curData.getFasCB());
-                intent10.putExtra("inv_fapCB", curData.getFapCB());
-                intent10.putExtra("from", from);
+                intent.putExtra("inv_groCB", curData.getGroCB());
+                intent.putExtra("inv_famCB", curData.getFamCB());
+                intent.putExtra("inv_fasCB", curData.getFasCB());
+                intent.putExtra("inv_fapCB", curData.getFapCB());
+                intent.putExtra("from", from);
                 // This call goes through the startActivityForResult override, so the
                 // characteristics screen also receives "openForSelect". The "from" value is handed
                 // over and returned under request code 19, where onActivityResult resumes the
                 // action that triggered the save.
-                startActivityForResult(intent10, 19);
+                startActivityForResult(intent, 19);
 
                 // préparer la saisie de l'article suivant
                 clearViewAndGotoNextItem();
@@ -1504,10 +1504,10 @@ public class ActivityInventaireSaisieArticle extends BaseActivity {
      * is positive, are hidden.
      */
     protected EditText showHideField(int label, @IdRes int editFieldId, @IdRes int buttonId, @IdRes int labelFieldId) {
-        EditText editField = (EditText)findViewById(editFieldId);
+        EditText editField = findViewById(editFieldId);
         if (mSelectedChamps.contains(label)) {
             if (buttonId > 0) {
-                Button button = (Button)findViewById(buttonId);
+                Button button = findViewById(buttonId);
             }
 
 			editField.addTextChangedListener(new BaseActivity.AMInputTextWatcher(editField));
@@ -1530,7 +1530,7 @@ public class ActivityInventaireSaisieArticle extends BaseActivity {
             }
             //mais le label doit être masqué aussi
             if (labelFieldId > 0) {
-                parent = ((TextView) findViewById(labelFieldId)).getParent();
+                parent = findViewById(labelFieldId).getParent();
                 if (parent instanceof TableRow)
                     ((TableRow) parent).setVisibility(View.GONE);
             }
@@ -1639,7 +1639,7 @@ public class ActivityInventaireSaisieArticle extends BaseActivity {
                     AMCustomAttributeValueDS amCavDS = new AMCustomAttributeValueDS(this);
                     amCavDS.openDB();
                     amCavDS.copyValuesTo(
-                            0,
+                            AMInventaireInfo.TYPE_ARTICLE,
                             lastArtCodeItem,
                             vhArticle.textLayoutArtCodeItem.getEditText().getText().toString()
                     );
