@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -101,10 +100,10 @@ public class ActivityInventaireSaisieLocal extends BaseActivity {
     holder.textLayoutLocType = showHideFieldNew(R.string.amlot_label, R.id.textLocType, champsASaisir);
     holder.textLayoutLocType.setEndIconOnClickListener(v -> doSelLocalType());
 
-    holder.textBatCodeOld = (TextView) findViewById(R.id.textBatCodeOld);
-    holder.textLocEtageOld = (TextView) findViewById(R.id.textLocEtageOld);
-    holder.textLocNumeroOld = (TextView) findViewById(R.id.textLocNumeroOld);
-    holder.textLocTypeOld = (TextView) findViewById(R.id.textLocTypeOld);
+    holder.textBatCodeOld = findViewById(R.id.textBatCodeOld);
+    holder.textLocEtageOld = findViewById(R.id.textLocEtageOld);
+    holder.textLocNumeroOld = findViewById(R.id.textLocNumeroOld);
+    holder.textLocTypeOld = findViewById(R.id.textLocTypeOld);
 
     selectedSocValue = "";
     selectedBatValue = "";
@@ -146,13 +145,13 @@ public class ActivityInventaireSaisieLocal extends BaseActivity {
 
     holder.textLayoutLocCodeGeo.requestFocus();
 
-    final Button btnSaisieOk = (Button) findViewById(R.id.btnLocNext);
+    final Button btnSaisieOk = findViewById(R.id.btnLocNext);
     btnSaisieOk.setOnClickListener(v -> doGoToArticleInventaire(false));
 
-    final Button btnPhoto = (Button) findViewById(R.id.btnLocPhoto);
+    final Button btnPhoto = findViewById(R.id.btnLocPhoto);
     btnPhoto.setOnClickListener(v -> doPhoto());
 
-    final Button btnRafale = (Button) findViewById(R.id.btnLocRafale);
+    final Button btnRafale = findViewById(R.id.btnLocRafale);
     btnRafale.setOnClickListener(v -> doGoToArticleInventaire(true));
 
     // The holder is stored as the root view tag, and every handler and result reads it back from
@@ -477,12 +476,12 @@ public class ActivityInventaireSaisieLocal extends BaseActivity {
       try {
         AMSocieteDS ds = new AMSocieteDS(ActivityInventaireSaisieLocal.this);
         ds.openDB();
-        AMSocieteInfo deviceExist = ds.getByField("soc_cb", currentValue);
+        AMSocieteInfo socExist = ds.getByField("soc_cb", currentValue);
         ds.closeDB();
 
-        if (deviceExist != null) {
-          curData.setSocNom(deviceExist.getNom());
-          curData.setSocIsNew(deviceExist.getIsNew());
+        if (socExist != null) {
+          curData.setSocNom(socExist.getNom());
+          curData.setSocIsNew(socExist.getIsNew());
         }
       } catch (Exception e) {
         showErrorMessage(e);
@@ -503,12 +502,12 @@ public class ActivityInventaireSaisieLocal extends BaseActivity {
       try {
         AMBatimentDS ds = new AMBatimentDS(ActivityInventaireSaisieLocal.this);
         ds.openDB();
-        AMBatimentInfo deviceExist = ds.getByField("bat_cb", currentValue);
+        AMBatimentInfo batExist = ds.getByField("bat_cb", currentValue);
         ds.closeDB();
 
-        if (deviceExist != null) {
-          curData.setBatNom(deviceExist.getNom());
-          curData.setBatIsNew(deviceExist.getIsNew());
+        if (batExist != null) {
+          curData.setBatNom(batExist.getNom());
+          curData.setBatIsNew(batExist.getIsNew());
         }
       } catch (Exception e) {
         showErrorMessage(e);
@@ -536,12 +535,12 @@ public class ActivityInventaireSaisieLocal extends BaseActivity {
       try {
         AMLocalTypeDS ds = new AMLocalTypeDS(ActivityInventaireSaisieLocal.this);
         ds.openDB();
-        AMLocalTypeInfo deviceExist = ds.getByField("lot_cb", currentValue);
+        AMLocalTypeInfo lotExist = ds.getByField("lot_cb", currentValue);
         ds.closeDB();
 
-        if (deviceExist != null) {
-          curData.setLotNom(deviceExist.getNom());
-          curData.setLotIsNew(deviceExist.getIsNew());
+        if (lotExist != null) {
+          curData.setLotNom(lotExist.getNom());
+          curData.setLotIsNew(lotExist.getIsNew());
         }
       } catch (Exception e) {
         showErrorMessage(e);
@@ -555,7 +554,7 @@ public class ActivityInventaireSaisieLocal extends BaseActivity {
     try {
       AMLocalDS ds = new AMLocalDS(ActivityInventaireSaisieLocal.this);
       ds.openDB();
-      AMLocalInfo dataExist = (AMLocalInfo) ds.getByField("loc_code_geo", curData.getLocCodeGeo());
+      AMLocalInfo dataExist = ds.getByField("loc_code_geo", curData.getLocCodeGeo());
       // A new local needs a building and a floor. An existing local is accepted with the code géo
       // alone, which is why a known code géo drops the required style on those fields.
       if (dataExist == null) {
@@ -595,7 +594,7 @@ public class ActivityInventaireSaisieLocal extends BaseActivity {
       // A photo is stored as an inventory row of type 1 tied to the code géo. At most one such row
       // is kept per code géo: an existing one is updated with its id.
       AMInventaireInfo data = new AMInventaireInfo();
-      data.setType(1);
+      data.setType(AMInventaireInfo.TYPE_LOCAL);
       data.setLocCodeGeo(curData.getLocCodeGeo());
       data.setLocNumero(curData.getLocNumero());
       data.setLocEtage(curData.getLocEtage());
@@ -604,22 +603,22 @@ public class ActivityInventaireSaisieLocal extends BaseActivity {
       data.setBatCB(curData.getBatCB());
       data.setBatNom(curData.getBatNom());
 
-      AMInventaireDS disDS = new AMInventaireDS(this);
+      AMInventaireDS invDS = new AMInventaireDS(this);
       try {
-        disDS.openDB();
-        AMInventaireInfo dataUpdate = disDS.getFirst("inv_type = 1 and inv_locCodeGeo = ?", new String[] {data.getLocCodeGeo()});
+        invDS.openDB();
+        AMInventaireInfo dataUpdate = invDS.getFirst("inv_type = 1 and inv_locCodeGeo = ?", new String[] {data.getLocCodeGeo()});
         if (dataUpdate == null) {
-          disDS.create(data);
+          invDS.create(data);
         } else {
           data.setId(dataUpdate.getId());
-          disDS.update(data);
+          invDS.update(data);
         }
       } catch (Exception e) {
         showErrorMessage(e);
         return;
       } finally {
         try {
-          disDS.closeDB();
+          invDS.closeDB();
         } catch (CxfAndroidException e) {
         }
       }
@@ -629,16 +628,16 @@ public class ActivityInventaireSaisieLocal extends BaseActivity {
     /**
      * on contrôle si il y a déjà des articles stockés
      */
-    AMArticleDS disDS1 = new AMArticleDS(this);
+    AMArticleDS artDS = new AMArticleDS(this);
     try {
-      disDS1.openDB();
+      artDS.openDB();
       // Recomputed before each article screen from the whole article count, not per local.
-      invAvecArticles = (disDS1.getCount() > 0);
+      invAvecArticles = (artDS.getCount() > 0);
     } catch (Exception e) {
       showErrorMessage(e);
     } finally {
       try {
-        disDS1.closeDB();
+        artDS.closeDB();
       } catch (CxfAndroidException e) {
       }
     }
@@ -690,11 +689,10 @@ public class ActivityInventaireSaisieLocal extends BaseActivity {
   public void onBackPressed() {
     // Leaves directly when every field is empty. Otherwise the user confirms before the entered
     // values are lost.
-    if (AMUtils.areAllEditTextsEmpty((ViewGroup) findViewById(R.id.rootView))) {
+    if (AMUtils.areAllEditTextsEmpty(findViewById(R.id.rootView))) {
       finish();
     } else {
-      ActivityInventaireSaisieLocal local = this;
-      confirmMessage(R.string.question_quitterSaisie, () -> local.finish());
+      confirmMessage(R.string.question_quitterSaisie, () -> finish());
     }
   }
 
