@@ -394,7 +394,7 @@ public class ActivityInventaireLocauxSaisieLocal extends BaseActivity {
 		AMInventaireDS dsInventaire = new AMInventaireDS(this);
 		try {
 			// Type 1 marks room inventory rows. The lookup and both counters below filter on it.
-			curData.setType(1);
+			curData.setType(AMInventaireInfo.TYPE_LOCAL);
 
 			dsInventaire.openDB();
 			// Cherche si l'occurence existe déjà dans la base
@@ -455,7 +455,6 @@ public class ActivityInventaireLocauxSaisieLocal extends BaseActivity {
 			} catch (CxfAndroidException ignored) {
 			}
 		}
-		ArticleViewHolder headerVH = (ArticleViewHolder) getWindow().getDecorView().getRootView().getTag();
 		localInventoriedCount.setText(total + " / " + totalNeeded);
 	}
 
