@@ -63,7 +63,7 @@ public class ActivityInventaireSaisieRafale extends BaseActivity {
         setupActionBar( R.string.txt_saisieRafale);
 
         if (getSupportActionBar() != null) {
-            TextView txtBottomLeft = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.customBarBottomLeftText);
+            TextView txtBottomLeft = getSupportActionBar().getCustomView().findViewById(R.id.customBarBottomLeftText);
             // Requires ActivityInventaireSaisieLocal.curData to be set before this screen starts.
             txtBottomLeft.setText(ActivityInventaireSaisieLocal.curData.getLocEtage() + " / " + ActivityInventaireSaisieLocal.curData.getLocNumero() + " / " + ActivityInventaireSaisieLocal.curData.getLocCodeGeo());
         }
@@ -312,7 +312,7 @@ public class ActivityInventaireSaisieRafale extends BaseActivity {
             return;
         }
         if (nbSelected == 1) {          // Modification d'une seule ligne
-            int pos = (Integer) listViewAdapter.getSelectedIndexes().get(0);
+            int pos = listViewAdapter.getSelectedIndexes().get(0);
             AMInventaireInfo sourceData = listViewAdapter.getItem(pos).getInfo();
             Intent curIntent = new Intent(this, ActivityAMInventaireFicheEdit.class);
             curIntent.putExtra("_id", sourceData.getId());
@@ -369,10 +369,10 @@ public class ActivityInventaireSaisieRafale extends BaseActivity {
                 return;
             }
             if (ActivityInventaireSaisieLocal.invAvecArticles) {
-                AMArticleDS amalDS = new AMArticleDS(this);
-                amalDS.openDB();
-                AMArticleInfo artInfo = amalDS.getByField("art_codeItem", amCodeItem);
-                amalDS.closeDB();
+                AMArticleDS amArticleDS = new AMArticleDS(this);
+                amArticleDS.openDB();
+                AMArticleInfo artInfo = amArticleDS.getByField("art_codeItem", amCodeItem);
+                amArticleDS.closeDB();
                 if (artInfo != null) {
                     AMInventaireInfo artInventaireInfo = new AMInventaireInfo();
                     artInventaireInfo.setArtCodeItem(amCodeItem);
