@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -13,6 +12,7 @@ import android.widget.Spinner;
 import androidx.core.content.ContextCompat;
 
 import com.jalreria.android.acquityam.R;
+import com.jalreria.android.acquityam.data.AMCustomAttributeInfo;
 import com.jalreria.android.acquityam.data.AMCustomAttributeValueDS;
 import com.jalreria.android.acquityam.data.AMCustomAttributeValueInfo;
 import com.jalreria.android.acquityam.utils.AMUtils;
@@ -83,8 +83,8 @@ public class ActivityInventaireSaisieCaracteristiquesArticle extends BaseActivit
 
         initForm();
 
-        ((Button) findViewById(R.id.btnCaractOk)).setOnClickListener(v -> doSaveCaracteristiques());
-        ((Button) findViewById(R.id.btnCaractCancel)).setOnClickListener(v -> doGoBack());
+        findViewById(R.id.btnCaractOk).setOnClickListener(v -> doSaveCaracteristiques());
+        findViewById(R.id.btnCaractCancel).setOnClickListener(v -> doGoBack());
 
     }
 
@@ -94,7 +94,7 @@ public class ActivityInventaireSaisieCaracteristiquesArticle extends BaseActivit
      */
     private void initForm(){
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.formCaracteristique);
+        LinearLayout mainLayout = findViewById(R.id.formCaracteristique);
         TextInputLayout textInputLayout;
         for (AMCustomAttributeValueInfo item : editValues) {
 
@@ -133,16 +133,16 @@ public class ActivityInventaireSaisieCaracteristiquesArticle extends BaseActivit
 
                 // Types 1 to 4 choose the keyboard. Any other type keeps the default text input.
                 switch (item.getType()){
-                    case 1: //number
+                    case AMCustomAttributeInfo.TYPE_INT: //number
                         textInputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                         break;
-                    case 2: //float
+                    case AMCustomAttributeInfo.TYPE_DOUBLE: //float
                         textInputEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                         break;
-                    case 3:
+                    case AMCustomAttributeInfo.TYPE_DATE:
                         textInputEditText.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
                         break;
-                    case 4:
+                    case AMCustomAttributeInfo.TYPE_DATETIME:
                         textInputEditText.setInputType(InputType.TYPE_CLASS_DATETIME);
                         break;
                 }
@@ -177,14 +177,14 @@ public class ActivityInventaireSaisieCaracteristiquesArticle extends BaseActivit
             // MaterialAutoCompleteTextView is an AutoCompleteTextView and therefore an EditText,
             // so dropdown fields are read here by their text as well.
             if( findViewById(item.getId()+10000) instanceof EditText){
-                EditText editText = (EditText) findViewById(item.getId()+10000);
+                EditText editText = findViewById(item.getId()+10000);
                 value = null;
                 // An empty field is stored as null, not as an empty string.
                 if (editText.getText().length() != 0)
                     value = editText.getText().toString();
                 item.setValue(value);
             } else if (findViewById(item.getId()+10000) instanceof Spinner){
-                Spinner spinner = (Spinner) findViewById(item.getId()+10000);
+                Spinner spinner = findViewById(item.getId()+10000);
                 if(spinner.getSelectedItemPosition() != AdapterView.INVALID_POSITION){
                     item.setValue((String) spinner.getSelectedItem());
                 } else

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -13,6 +12,7 @@ import android.widget.Spinner;
 import androidx.core.content.ContextCompat;
 
 import com.jalreria.android.acquityam.R;
+import com.jalreria.android.acquityam.data.AMCustomAttributeInfo;
 import com.jalreria.android.acquityam.data.AMCustomAttributeValueDS;
 import com.jalreria.android.acquityam.data.AMCustomAttributeValueInfo;
 import com.jalreria.android.acquityam.utils.AMUtils;
@@ -75,8 +75,8 @@ public class ActivityInventaireSaisieCaracteristiquesLocal extends BaseActivity 
 
         initForm();
 
-        ((Button) findViewById(R.id.btnCaractOk)).setOnClickListener(v -> doSaveCaracteristiques());
-        ((Button) findViewById(R.id.btnCaractCancel)).setOnClickListener(v -> doGoBack());
+        findViewById(R.id.btnCaractOk).setOnClickListener(v -> doSaveCaracteristiques());
+        findViewById(R.id.btnCaractCancel).setOnClickListener(v -> doGoBack());
 
     }
 
@@ -86,7 +86,7 @@ public class ActivityInventaireSaisieCaracteristiquesLocal extends BaseActivity 
      */
     private void initForm(){
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.formCaracteristique);
+        LinearLayout mainLayout = findViewById(R.id.formCaracteristique);
         TextInputLayout textInputLayout;
         for (AMCustomAttributeValueInfo item : editValues) {
 
@@ -124,16 +124,16 @@ public class ActivityInventaireSaisieCaracteristiquesLocal extends BaseActivity 
 
                 // Types 1 to 4 choose the keyboard. Other types keep the default text input.
                 switch (item.getType()){
-                    case 1: //number
+                    case AMCustomAttributeInfo.TYPE_INT: //number
                         textInputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                         break;
-                    case 2: //float
+                    case AMCustomAttributeInfo.TYPE_DOUBLE: //float
                         textInputEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                         break;
-                    case 3:
+                    case AMCustomAttributeInfo.TYPE_DATE:
                         textInputEditText.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
                         break;
-                    case 4:
+                    case AMCustomAttributeInfo.TYPE_DATETIME:
                         textInputEditText.setInputType(InputType.TYPE_CLASS_DATETIME);
                         break;
                 }
@@ -168,14 +168,14 @@ public class ActivityInventaireSaisieCaracteristiquesLocal extends BaseActivity 
             // The dropdown view is an AutoCompleteTextView, which extends EditText, so it is also
             // read in this branch.
             if( findViewById(item.getId()+10000) instanceof EditText){
-                EditText editText = (EditText) findViewById(item.getId()+10000);
+                EditText editText = findViewById(item.getId()+10000);
                 value = null;
                 // An empty field is saved as null.
                 if (editText.getText().length() != 0)
                     value = editText.getText().toString();
                 item.setValue(value);
             } else if (findViewById(item.getId()+10000) instanceof Spinner){
-                Spinner spinner = (Spinner) findViewById(item.getId()+10000);
+                Spinner spinner = findViewById(item.getId()+10000);
                 if(spinner.getSelectedItemPosition() != AdapterView.INVALID_POSITION){
                     item.setValue((String) spinner.getSelectedItem());
                 } else
