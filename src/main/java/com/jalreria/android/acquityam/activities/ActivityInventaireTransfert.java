@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.jalreria.android.acquityam.R;
 import com.jalreria.android.acquityam.data.AMInventaireDS;
+import com.jalreria.android.acquityam.data.AMInventaireInfo;
 import com.jalreria.android.acquityam.utils.AMProgressHandler;
 import com.jalreria.android.acquityam.utils.AMUtils;
 import com.jalreria.android.acquityam.utils.MessageUtils;
@@ -52,9 +53,9 @@ public class ActivityInventaireTransfert extends BaseActivity {
         this.setContentView(R.layout.inventaire_transfert);
 
         useNetwork = this.getIntent().getBooleanExtra(ActivityInventaireTransfert.PARAM_USE_NETWORK, true);
-        int typeInventaire = this.getIntent().getIntExtra(ActivityInventaireTransfert.PARAM_TYPE_INVENTAIRE, 0);
+        int typeInventaire = this.getIntent().getIntExtra(ActivityInventaireTransfert.PARAM_TYPE_INVENTAIRE, AMInventaireInfo.TYPE_ARTICLE);
 
-        this.setupActionBar(typeInventaire == 1 ?
+        this.setupActionBar(typeInventaire == AMInventaireInfo.TYPE_LOCAL ?
                 (useNetwork ? R.string.menu_TransfertLocNetwork : R.string.menu_TransfertLocFile) :
                 (useNetwork ? R.string.menu_TransfertArtNetwork : R.string.menu_TransfertArtFile));
 
@@ -85,12 +86,12 @@ public class ActivityInventaireTransfert extends BaseActivity {
         listViewAdapter = new ArrayAdapter<String>(this, R.layout.ligne_label, R.id.LigneLabel);
         listView.setAdapter(listViewAdapter);
 
-        ((Button) findViewById(R.id.btnTransfert)).setOnClickListener(v -> {
+        findViewById(R.id.btnTransfert).setOnClickListener(v -> {
             listViewAdapter.clear();
             doTransfert(importURL, importUser, importPWD, typeInventaire);
         });
 
-        Button btnDeleteTransfered = (Button) this.findViewById(R.id.btnDeleteTransfered);
+        Button btnDeleteTransfered = this.findViewById(R.id.btnDeleteTransfered);
         btnDeleteTransfered.setOnClickListener(v -> deleteTransfered());
         // The delete button starts hidden, so deleteTransfered is not reachable from the initial
         // layout.
@@ -140,7 +141,7 @@ public class ActivityInventaireTransfert extends BaseActivity {
 
             // Nothing to send only shows a message. The finally block still closes the database.
             if (count <= 0) {
-                if (typeInventaire == 1)
+                if (typeInventaire == AMInventaireInfo.TYPE_LOCAL)
                     listViewAdapter.add(getString(R.string.txt_noRoomToTransfer));
                 else
                     listViewAdapter.add(getString(R.string.txt_noItemToTransfer));
@@ -167,24 +168,23 @@ public class ActivityInventaireTransfert extends BaseActivity {
             // A fixed locale keeps the digits in the file name, transArt_yyyyMMdd_HHmmss.txt, the
             // same on every device.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.FRENCH).format(new Date());
-            newFileName = pathDir + File.separator + "trans" + ((typeInventaire == 1) ? "Loc" : "Art") + "_" + timeStamp + ".txt";
+            newFileName = pathDir + File.separator + "trans" + ((typeInventaire == AMInventaireInfo.TYPE_LOCAL) ? "Loc" : "Art") + "_" + timeStamp + ".txt";
 
-            ActivityInventaireTransfert _this = this;
             // Run the transfer into a new Thread
             new Thread(() -> {
 
                 if(useNetwork){
-                    datasource.transfertNetwork(_this, importURL, importUser, importPWD, pars, progressHandler);
+                    datasource.transfertNetwork(this, importURL, importUser, importPWD, pars, progressHandler);
                     // A network transfer also writes the same records to the file.
                     datasource.transfertFile(newFileName, pars, progressHandler);
                 }else{
                     datasource.transfertFile(newFileName, pars, progressHandler);
                 }
 
-                _this.runOnUiThread(() -> {
+                this.runOnUiThread(() -> {
                     // After the items, transfer the locations
-                    if (typeInventaire == 0) {
-                        doTransfert(importURL, importUser, importPWD, 1);
+                    if (typeInventaire == AMInventaireInfo.TYPE_ARTICLE) {
+                        doTransfert(importURL, importUser, importPWD, AMInventaireInfo.TYPE_LOCAL);
                     }
                 });
             }).start();
