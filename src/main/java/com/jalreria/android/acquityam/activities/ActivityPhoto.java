@@ -94,9 +94,9 @@ public class ActivityPhoto extends BaseActivity {
         // An image within both limits keeps 1. Rounding also keeps 1 when an image is only a
         // little over, e.g. a width of 1400 gives round(1.37)=1.
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
 
             // This offers some additional logic in case the image has a strange
             // aspect ratio. For example, a panorama might be much wider than it is tall.
@@ -278,8 +278,8 @@ public class ActivityPhoto extends BaseActivity {
         TextView fileSizeText = new TextView(this);
         TextView dateCreatedText = new TextView(this);
 
-        @SuppressLint("SimpleDateFormat") String dateFormat = new SimpleDateFormat("d MMM yyyy HH:mm", Locale.getDefault()).format(timestamp);
-        dateCreatedText.setText(getString(R.string.txt_dateCreated, dateFormat));
+        @SuppressLint("SimpleDateFormat") String formattedDate = new SimpleDateFormat("d MMM yyyy HH:mm", Locale.getDefault()).format(timestamp);
+        dateCreatedText.setText(getString(R.string.txt_dateCreated, formattedDate));
         fileNameText.setText(getString(R.string.txt_photoFileName, documentFile.getName()));
 
         long fileSizeBytes = documentFile.length();
