@@ -628,11 +628,11 @@ public class ActivityAMInventaireFicheEdit extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 Log.d("ActivityAMInventaireFicheEdit", "onActivityResult: ok from doSelMarque");
                 ArticleViewHolder viewHolder = (ArticleViewHolder) getWindow().getDecorView().getRootView().getTag();
-                String previousStroredMarque = Objects.requireNonNull(viewHolder.textLayoutMarCode.getEditText()).getText().toString();
+                String previousStoredMarque = Objects.requireNonNull(viewHolder.textLayoutMarCode.getEditText()).getText().toString();
                 String newMarqueSelected = data.getStringExtra("amRetValue");
 
                 // Si la marque change, le modèle est réinitialisé
-                if (!newMarqueSelected.equals(previousStroredMarque)) {
+                if (!newMarqueSelected.equals(previousStoredMarque)) {
                     selectedMarValue = data.getStringExtra("amRetValue");
                     Objects.requireNonNull(viewHolder.textLayoutMarCode.getEditText()).setText(selectedMarValue);
                     curData.setMarCB(data.getStringExtra("mar_cb"));

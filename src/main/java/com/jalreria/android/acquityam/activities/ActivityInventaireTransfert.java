@@ -117,9 +117,9 @@ public class ActivityInventaireTransfert extends BaseActivity {
                 campagneId = Integer.parseInt(cbCampagne.substring(3));
             }
 
-            CheckBox chkDejaTrasnfere = this.findViewById(R.id.checkDejaTransfere);
+            CheckBox chkDejaTransfere = this.findViewById(R.id.checkDejaTransfere);
             CheckBox chkTransfertPhotos = this.findViewById(R.id.checkTransfertPhotos);
-            boolean transfertAll = chkDejaTrasnfere.isChecked();
+            boolean transfertAll = chkDejaTransfere.isChecked();
             boolean transfertPhotos = chkTransfertPhotos.isChecked();
 
             ContentValues pars = new ContentValues();
