@@ -59,7 +59,7 @@ public class ActivityAMArticleList extends BaseAMActivityList<AMArticleInfo> {
         // The clicked id is used as the adapter position of the entry.
         lastPosition = id;
 
-        final AMArticleInfo entry = (AMArticleInfo) listViewSingleAdapter.getItem(lastPosition);
+        final AMArticleInfo entry = listViewSingleAdapter.getItem(lastPosition);
 
         Intent mIntent = new Intent(ActivityAMArticleList.this, ActivityAMArticleFicheView.class);
         mIntent.putExtra("_id", entry.getId());

@@ -47,7 +47,7 @@ public class ActivityAMCustomAttributeList extends BaseAMActivityList<AMCustomAt
         // The clicked id is used as the adapter position of the entry.
         lastPosition = id;
 
-        final AMCustomAttributeInfo entry = (AMCustomAttributeInfo) listViewSingleAdapter.getItem(lastPosition);
+        final AMCustomAttributeInfo entry = listViewSingleAdapter.getItem(lastPosition);
 
         Intent mIntent = new Intent(ActivityAMCustomAttributeList.this, ActivityAMCustomAttributeFicheView.class);
         mIntent.putExtra("_id", entry.getId());

@@ -1,7 +1,6 @@
 package com.jalreria.android.acquityam.activities;
 
 import android.content.Intent;
-import android.widget.Button;
 
 import com.jalreria.android.acquityam.R;
 import com.jalreria.android.acquityam.data.AMBaseDS;
@@ -34,9 +33,9 @@ public class ActivityAMModeleFiche extends BaseAMActivityFiche<AMModeleInfo>
         setContentView(R.layout.am_modele_fiche);
         setupActionBar(R.string.ammod_label);
         ViewHolder localViewHolder = new ViewHolder();
-        localViewHolder.textInputLayoutMarque = ((TextInputLayout)this.findViewById(R.id.textInputLayoutMar));
+        localViewHolder.textInputLayoutMarque = this.findViewById(R.id.textInputLayoutMar);
         localViewHolder.textInputLayoutMarque.setEndIconOnClickListener(v -> doSelMarque());
-        localViewHolder.textInputLayoutModele = ((TextInputLayout)this.findViewById(R.id.textInputLayoutMod));
+        localViewHolder.textInputLayoutModele = this.findViewById(R.id.textInputLayoutMod);
         // A new modèle takes its brand from the launching intent; missing extras leave a null code
         // and name and an isNew of 0. A stored one keeps its own.
         if (objInfo.getId() == -1) {
@@ -52,8 +51,8 @@ public class ActivityAMModeleFiche extends BaseAMActivityFiche<AMModeleInfo>
             localViewHolder.textInputLayoutMarque.getEditText().setText(this.objInfo.getMarque());
             localViewHolder.textInputLayoutModele.getEditText().setText(this.objInfo.getNom());
         }
-        ((Button)this.findViewById(R.id.btnCancel)).setOnClickListener(v -> ActivityAMModeleFiche.this.finish());
-        ((Button)this.findViewById(R.id.btnSave)).setOnClickListener(v -> ActivityAMModeleFiche.this.doSaveData());
+        this.findViewById(R.id.btnCancel).setOnClickListener(v -> ActivityAMModeleFiche.this.finish());
+        this.findViewById(R.id.btnSave).setOnClickListener(v -> ActivityAMModeleFiche.this.doSaveData());
         // Must stay last in doInitView: validation and the brand picker result both read this tag
         // back.
         getWindow().getDecorView().getRootView().setTag(localViewHolder);

@@ -75,7 +75,7 @@ public class ActivityAMModeleList extends BaseAMActivityList<AMModeleInfo>
 				refreshList();
 				if ((getIntent().getBooleanExtra("openForSelect", false)) && (data.getIntExtra("amRetValue", -1) != -1))
 				{
-					doSelectAndFinish((AMModeleInfo)datasource.getById(data.getIntExtra("amRetValue", -1)));
+					doSelectAndFinish(datasource.getById(data.getIntExtra("amRetValue", -1)));
 				}
 			} else if (requestCode == 123) {
 				super.onActivityResult(requestCode, resultCode, data);

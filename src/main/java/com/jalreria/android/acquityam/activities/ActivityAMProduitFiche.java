@@ -1,7 +1,6 @@
 package com.jalreria.android.acquityam.activities;
 
 import android.content.Intent;
-import android.widget.Button;
 
 import com.jalreria.android.acquityam.R;
 import com.jalreria.android.acquityam.data.AMBaseDS;
@@ -51,8 +50,8 @@ public class ActivityAMProduitFiche extends BaseAMActivityFiche<AMProduitInfo>
             localViewHolder.textInputLayoutFapSousFamille.getEditText().setText(this.objInfo.getSousFamille());
             localViewHolder.textInputLayoutFapProduit.getEditText().setText(this.objInfo.getNom());
         }
-        ((Button)this.findViewById(R.id.btnCancel)).setOnClickListener(v -> ActivityAMProduitFiche.this.finish());
-        ((Button)this.findViewById(R.id.btnSave)).setOnClickListener(v -> ActivityAMProduitFiche.this.doSaveData());
+        this.findViewById(R.id.btnCancel).setOnClickListener(v -> ActivityAMProduitFiche.this.finish());
+        this.findViewById(R.id.btnSave).setOnClickListener(v -> ActivityAMProduitFiche.this.doSaveData());
         getWindow().getDecorView().getRootView().setTag(localViewHolder);
     }
 

@@ -90,7 +90,7 @@ public class ActivityAMProduitList extends BaseAMActivityList<AMProduitInfo>
 					// selected and returned at once.
 					if ((getIntent().getBooleanExtra("openForSelect", false)) && (data.getIntExtra("amRetValue", -1) != -1))
 					{
-						this.doSelectAndFinish((AMProduitInfo)datasource.getById(data.getIntExtra("amRetValue", -1)));
+						this.doSelectAndFinish(datasource.getById(data.getIntExtra("amRetValue", -1)));
 					}
 				} else if (requestCode == 20) {
 					// The picked familles come back as filterParams and go to the base import

@@ -44,9 +44,9 @@ public class ActivityAMServiceFiche extends BaseAMActivityFiche<AMServiceInfo> {
 
         setupActionBar(R.string.amser_label);
 
-        viewHolder.textInputLayoutSociete = (TextInputLayout) findViewById(R.id.textInputLayoutSoc);
+        viewHolder.textInputLayoutSociete = findViewById(R.id.textInputLayoutSoc);
         viewHolder.textInputLayoutSociete.setEndIconOnClickListener(v -> doSelSociete());
-        viewHolder.textInputLayoutService = (TextInputLayout) findViewById(R.id.textInputLayoutSer);
+        viewHolder.textInputLayoutService = findViewById(R.id.textInputLayoutSer);
 
         // A company passed in by the caller prefills the field. When editing, the stored company
         // set below replaces it.

@@ -40,11 +40,11 @@ public class ActivityAMSousFamilleFiche extends BaseAMActivityFiche<AMSousFamill
 
         ViewHolder viewHolder = new ViewHolder();
 
-        viewHolder.textInputLayoutGroupe = (TextInputLayout) findViewById(R.id.textInputLayoutGroupe);
+        viewHolder.textInputLayoutGroupe = findViewById(R.id.textInputLayoutGroupe);
         viewHolder.textInputLayoutGroupe.setEndIconOnClickListener(v -> doSelGroupe());
-        viewHolder.textInputLayoutFamille = (TextInputLayout) findViewById(R.id.textInputLayoutFamille);
+        viewHolder.textInputLayoutFamille = findViewById(R.id.textInputLayoutFamille);
         viewHolder.textInputLayoutFamille.setEndIconOnClickListener(v -> doSelFamille());
-        viewHolder.textInputLayoutSousFamille = (TextInputLayout) findViewById(R.id.textInputLayoutSousFamille);
+        viewHolder.textInputLayoutSousFamille = findViewById(R.id.textInputLayoutSousFamille);
 
         // The group and family names shown here are only text; the codes used on save stay in
         // objInfo.

@@ -41,8 +41,8 @@ public class ActivityAMUtilisateurFiche extends BaseAMActivityFiche<AMUtilisateu
 
         ViewHolder viewHolder = new ViewHolder();
 
-        viewHolder.textInputLayoutUtiNom = (TextInputLayout) findViewById(R.id.textInputLayoutNom);
-        viewHolder.textInputLayoutUtiPrenom = (TextInputLayout) findViewById(R.id.textInputLayoutPrenom);
+        viewHolder.textInputLayoutUtiNom = findViewById(R.id.textInputLayoutNom);
+        viewHolder.textInputLayoutUtiPrenom = findViewById(R.id.textInputLayoutPrenom);
 
         if (objInfo.getId() != -1) { // On a reçu un id donc c'est une modif
             viewHolder.textInputLayoutUtiNom.getEditText().setText(objInfo.getNom());

@@ -44,25 +44,25 @@ public class ActivityMainMenu extends BaseActivity {
 
         setupVersionText();
 
-        CardView cardEntry = (CardView) findViewById(R.id.cardEntry);
+        CardView cardEntry = findViewById(R.id.cardEntry);
         // A plain tap is turned into a long click so the card's context menu opens on a single
         // touch. This only works because the card is also registered for context menus.
         cardEntry.setOnClickListener(v -> v.performLongClick());
         registerForContextMenu(cardEntry);
-        CardView cardConsultation = (CardView) findViewById(R.id.cardConsultation);
+        CardView cardConsultation = findViewById(R.id.cardConsultation);
         // Consultation has no sub-menu, so a tap opens its screen directly.
         cardConsultation.setOnClickListener(v -> startActivity(new Intent(this, ActivityConsultation.class)));
         registerForContextMenu(cardConsultation);
-        CardView cardReception = (CardView) findViewById(R.id.cardReception);
+        CardView cardReception = findViewById(R.id.cardReception);
         cardReception.setOnClickListener(v -> v.performLongClick());
         registerForContextMenu(cardReception);
-        CardView cardTransfer = (CardView) findViewById(R.id.cardTransfer);
+        CardView cardTransfer = findViewById(R.id.cardTransfer);
         cardTransfer.setOnClickListener(v -> v.performLongClick());
         registerForContextMenu(cardTransfer);
-        CardView cardSettings = (CardView) findViewById(R.id.cardSettings);
+        CardView cardSettings = findViewById(R.id.cardSettings);
         cardSettings.setOnClickListener(v -> v.performLongClick());
         registerForContextMenu(cardSettings);
-        CardView cardStats = (CardView) findViewById(R.id.cardStats);
+        CardView cardStats = findViewById(R.id.cardStats);
         cardStats.setOnClickListener(v -> v.performLongClick());
         registerForContextMenu(cardStats);
     }

@@ -108,7 +108,7 @@ public class ActivityParamChamps extends BaseActivity {
             list.add(mSelInfo);
         }
 
-        ListView uneListeViewMulti = (ListView) findViewById(R.id.listeChamps);
+        ListView uneListeViewMulti = findViewById(R.id.listeChamps);
 
         final MultiSelection1LabelAdapter<String> theAdapter = new MultiSelection1LabelAdapter<String>(this, list) {
             @Override
@@ -118,7 +118,7 @@ public class ActivityParamChamps extends BaseActivity {
         };
         uneListeViewMulti.setAdapter(theAdapter);
 
-        CheckBox checkboxSelAll=(CheckBox) findViewById(R.id.checkboxSelectAll);
+        CheckBox checkboxSelAll=findViewById(R.id.checkboxSelectAll);
         //l'action Select All coche ou décoche tous les éléments de la liste
         checkboxSelAll.setOnCheckedChangeListener((buttonView, isChecked)-> {
             // Select all overwrites the state of every field, then refreshes the adapter so the
@@ -129,13 +129,13 @@ public class ActivityParamChamps extends BaseActivity {
             theAdapter.notifyDataSetChanged();
         });
         //bouton Annuler
-        final Button btnCancel = (Button) findViewById(R.id.btnParamCancel);
+        final Button btnCancel = findViewById(R.id.btnParamCancel);
         btnCancel.setOnClickListener(v-> {
             // Cancel closes without writing anything.
             ActivityParamChamps.this.finish();
         });
         //bouton Valider
-        final Button btnOk = (Button) findViewById(R.id.btnParamOk);
+        final Button btnOk = findViewById(R.id.btnParamOk);
         btnOk.setOnClickListener(v-> {
             StringBuilder sb = new StringBuilder();
             for (MultiSelectionInfo<String> selInfo : list) {

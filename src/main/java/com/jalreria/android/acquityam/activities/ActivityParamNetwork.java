@@ -26,16 +26,16 @@ public class ActivityParamNetwork extends BaseActivity {
         setupActionBar(R.string.menu_ParamIdentNetwork);
 
         //boutons annuler, Valider, Tester
-        final Button btnCancel = (Button) findViewById(R.id.btnParamCancel);
+        final Button btnCancel = findViewById(R.id.btnParamCancel);
         btnCancel.setOnClickListener(v-> ActivityParamNetwork.this.finish());
-        final Button btnOk = (Button) findViewById(R.id.btnParamOk);
+        final Button btnOk = findViewById(R.id.btnParamOk);
         btnOk.setOnClickListener(v-> doSave());
-        final Button btnTest = (Button) findViewById(R.id.btnParamTest);
+        final Button btnTest = findViewById(R.id.btnParamTest);
         btnTest.setOnClickListener(v-> doTestConnection());
 
         //champ password
         final String importPWD = getPreference("importPWD");
-        final EditText textPWD = (EditText) findViewById(R.id.textPWD);
+        final EditText textPWD = findViewById(R.id.textPWD);
         // When no preference is stored, a default value is shown. The user and URL fields follow
         // the same rule.
         textPWD.setText(importPWD != null ? importPWD : "dev");
@@ -43,13 +43,13 @@ public class ActivityParamNetwork extends BaseActivity {
 
         //champ Utilisateur
         final String importUser = getPreference("importUser");
-        final EditText textUser = (EditText) findViewById(R.id.textUser);
+        final EditText textUser = findViewById(R.id.textUser);
         textUser.setText(importUser != null ? importUser : "dev");
         textUser.setHorizontallyScrolling(false);
 
         //champ URL
         final String importURL = getPreference("importURL");
-        final EditText textImportURL = (EditText) findViewById(R.id.textImportURL);
+        final EditText textImportURL = findViewById(R.id.textImportURL);
         textImportURL.setText(importURL != null ? importURL : "https://{client}.software.example/{client}");
         textImportURL.setHorizontallyScrolling(false);
         textImportURL.addTextChangedListener(new TextWatcher() {

@@ -20,7 +20,7 @@ public class ActivityRFIDFilters extends BaseActivity {
         setContentView(R.layout.param_rfid_filters);
 
         // Cancel button
-        final Button butCancel = (Button) findViewById(R.id.btnParamCancel);
+        final Button butCancel = findViewById(R.id.btnParamCancel);
         butCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ActivityRFIDFilters.this.finish();
@@ -28,7 +28,7 @@ public class ActivityRFIDFilters extends BaseActivity {
         });
 
         // OK Button
-        final Button butOk = (Button) findViewById(R.id.btnParamOk);
+        final Button butOk = findViewById(R.id.btnParamOk);
         butOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                ActivityRFIDFilters.this.doExecuteOK();
@@ -37,12 +37,12 @@ public class ActivityRFIDFilters extends BaseActivity {
 
         // Read preferences
         String filterMaxLength = getPreference("rfidFilterML");
-        final EditText textMaxLength = (EditText) findViewById(R.id.textFilterMaxLength);
+        final EditText textMaxLength = findViewById(R.id.textFilterMaxLength);
         textMaxLength.setText(filterMaxLength == null ? "" : filterMaxLength);
         textMaxLength.setHorizontallyScrolling(false);
 
         String filterStartsWith = getPreference("rfidFilterSW");
-        final EditText textStartsWith  = (EditText) findViewById(R.id.textFilterStartsWith);
+        final EditText textStartsWith  = findViewById(R.id.textFilterStartsWith);
         textStartsWith.setText(filterStartsWith == null ? "" : filterStartsWith);
         textStartsWith.setHorizontallyScrolling(false);
 

@@ -37,11 +37,11 @@ public abstract class BaseAMDistinctActivity extends BaseActivity {
         try {
             List<String> lst = this.getDistinctValues();
             setupActionBar(getTitreList());
-            TextView tvCount = (TextView) this.findViewById(R.id.lineCountText);
+            TextView tvCount = this.findViewById(R.id.lineCountText);
             // The count here is the full list; the filter listener below replaces it with the
             // number of matching rows.
             tvCount.setText(lst.size() + " " + getString(R.string.txt_Lignes));
-            ListView lv = (ListView) this.findViewById(R.id.amObjListView);
+            ListView lv = this.findViewById(R.id.amObjListView);
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.ligne_label, R.id.LigneLabel, lst);
             lv.setAdapter(adapter);
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -58,7 +58,7 @@ public abstract class BaseAMDistinctActivity extends BaseActivity {
                 }
             });
 
-            EditText edt = (EditText) this.findViewById(R.id.amObjSuggestView);
+            EditText edt = this.findViewById(R.id.amObjSuggestView);
             edt.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -49,7 +49,7 @@ public class BaseActivity extends AppCompatActivity implements IAndroidProgress 
         ActivityAppMainMenu.currentCodeBarreEditor = null;
     }
     protected void setupVersionText() {
-        TextView tvVer = (TextView)this.findViewById(R.id.appVersion);
+        TextView tvVer = this.findViewById(R.id.appVersion);
         if (tvVer != null){
             PackageInfo pInfo = AMUtils.getPackageInfo(this);
             tvVer.setText("V" + pInfo.versionName);
@@ -76,11 +76,11 @@ public class BaseActivity extends AppCompatActivity implements IAndroidProgress 
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.custom_action_bar);
             View abView = getSupportActionBar().getCustomView();
-            TextView tvTitre = (TextView) abView.findViewById(R.id.customTitle);
+            TextView tvTitre = abView.findViewById(R.id.customTitle);
             tvTitre.setText(title);
             // With a null or empty subtitle, the subtitle view keeps whatever its layout defines.
             if (subtitle != null && !subtitle.isEmpty()) {
-                TextView tvSubTitre = (TextView) abView.findViewById(R.id.customSubTitle);
+                TextView tvSubTitre = abView.findViewById(R.id.customSubTitle);
                 tvSubTitre.setText(subtitle);
             }
             this.setupVersionText();
@@ -234,14 +234,14 @@ public class BaseActivity extends AppCompatActivity implements IAndroidProgress 
     protected void viewAddTitleToLinearLayoutWindow(int resTitre) {
         LayoutInflater inflater = getLayoutInflater();
         View headerView = inflater.inflate(R.layout.list_header_view,null);
-        ViewGroup vgRoot = (ViewGroup) this.findViewById(android.R.id.content);
+        ViewGroup vgRoot = this.findViewById(android.R.id.content);
         // No-op unless the content root's first child is a LinearLayout; the header is inserted as
         // its first child.
         if (vgRoot.getChildCount() == 0) return;
         if (!(vgRoot.getChildAt(0) instanceof LinearLayout)) return;
         LinearLayout llContainer = (LinearLayout)vgRoot.getChildAt(0);
         llContainer.addView(headerView, 0);
-        TextView txt = (TextView) findViewById(R.id.listHeaderTitle);
+        TextView txt = findViewById(R.id.listHeaderTitle);
         txt.setText(resTitre);
     }
 
@@ -249,7 +249,7 @@ public class BaseActivity extends AppCompatActivity implements IAndroidProgress 
         LayoutInflater inflater = getLayoutInflater();
         View headerView = inflater.inflate(R.layout.list_header_view,null);
         listView.addHeaderView(headerView);
-        TextView txt = (TextView) headerView.findViewById(R.id.listHeaderTitle);
+        TextView txt = headerView.findViewById(R.id.listHeaderTitle);
         txt.setText(titre);
     }
     //-------------------------------------------------
@@ -411,7 +411,7 @@ public class BaseActivity extends AppCompatActivity implements IAndroidProgress 
      * hidden. The layout is returned in both cases.
      */
     protected TextInputLayout showHideFieldNew(int resFiledKey, int resElement, List<Integer> inputFields) {
-        TextInputLayout retour = (TextInputLayout) findViewById(resElement);
+        TextInputLayout retour = findViewById(resElement);
         final EditText view = retour.getEditText();
         if (inputFields.contains(resFiledKey)) {
             if (view != null) view.addTextChangedListener(new AMInputTextWatcher(view));
@@ -435,7 +435,7 @@ public class BaseActivity extends AppCompatActivity implements IAndroidProgress 
      * parent TableRow; with any other parent it stays visible.
      */
     protected EditText showHideField(int resFiledKey, int resElement, int resButton, int resLabel, List<Integer> inputFields, View.OnClickListener onClickButton) {
-        EditText retour = (EditText) findViewById(resElement);
+        EditText retour = findViewById(resElement);
         if (inputFields.contains(resFiledKey)) {
 
             if (resButton > 0) {
@@ -465,7 +465,7 @@ public class BaseActivity extends AppCompatActivity implements IAndroidProgress 
 
             // hide parent TableRow
             if (resLabel > 0) {
-                TextView txtL = (TextView) findViewById(resLabel);
+                TextView txtL = findViewById(resLabel);
                 ViewParent parentL = txtL.getParent();
                 if (parentL instanceof TableRow) {
                     ((TableRow) parentL).setVisibility(View.GONE);
