@@ -98,7 +98,7 @@ public class ActivityAMArticleList extends BaseAMActivityList<AMArticleInfo> {
 
                 super.doImportNetwork(params);
             }
-        } else if (requestCode == 123) { // import data
+        } else if (requestCode == READ_EXTERNAL_REQUEST_CODE) { // import data
             // Request code 123 is the import flow, handled by the base class.
             super.onActivityResult(requestCode, resultCode, data);
         }

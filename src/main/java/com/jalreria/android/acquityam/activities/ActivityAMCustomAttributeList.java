@@ -62,7 +62,7 @@ public class ActivityAMCustomAttributeList extends BaseAMActivityList<AMCustomAt
         try {
             datasource.openDB();
 
-            if (requestCode == 123) { // import data
+            if (requestCode == READ_EXTERNAL_REQUEST_CODE) { // import data
                 super.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {

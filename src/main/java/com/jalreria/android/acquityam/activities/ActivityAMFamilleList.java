@@ -92,7 +92,7 @@ public class ActivityAMFamilleList extends BaseAMActivityList<AMFamilleInfo> {
 						}
 					}
 				}
-			} else if (requestCode == 123 ) { // import data
+			} else if (requestCode == READ_EXTERNAL_REQUEST_CODE ) { // import data
 				super.onActivityResult(requestCode, resultCode, data);
 			} 
 		} catch (Exception e) {

@@ -61,7 +61,7 @@ public class ActivityAMInventaireList extends BaseAMActivityList<AMInventaireInf
                 if (resultCode == RESULT_OK) {
                     refreshList();
                 }
-            } else if (requestCode == 123) { // import data
+            } else if (requestCode == READ_EXTERNAL_REQUEST_CODE) { // import data
                 super.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {

@@ -77,7 +77,7 @@ public class ActivityAMModeleList extends BaseAMActivityList<AMModeleInfo>
 				{
 					doSelectAndFinish(datasource.getById(data.getIntExtra("amRetValue", -1)));
 				}
-			} else if (requestCode == 123) {
+			} else if (requestCode == READ_EXTERNAL_REQUEST_CODE) {
 				super.onActivityResult(requestCode, resultCode, data);
 			}
 		} catch (Exception ex) {

@@ -99,7 +99,7 @@ public class ActivityAMProduitList extends BaseAMActivityList<AMProduitInfo>
 					HashMap<String, String> paramsHM = new HashMap<String, String>();
 					paramsHM.put("selFamilles", selectedFamille);
 					super.doImportNetwork(paramsHM);
-				} else if (requestCode == 123) {
+				} else if (requestCode == READ_EXTERNAL_REQUEST_CODE) {
 					super.onActivityResult(requestCode, resultCode, data);
 				}
 			} catch (Exception ex) {

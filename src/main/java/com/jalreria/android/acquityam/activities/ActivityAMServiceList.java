@@ -65,7 +65,7 @@ public class ActivityAMServiceList extends BaseAMActivityList<AMServiceInfo> {
                 }
             } else {
                 // Only request 123 is handed to the base class. Other results are dropped.
-                if (requestCode == 123)
+                if (requestCode == READ_EXTERNAL_REQUEST_CODE)
                     super.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {

@@ -84,7 +84,7 @@ public class ActivityAMSousFamilleList extends BaseAMActivityList<AMSousFamilleI
                 }
             } else {
                 // Only request 123 reaches the base class. Other results are ignored.
-                if (requestCode == 123)
+                if (requestCode == READ_EXTERNAL_REQUEST_CODE)
                     super.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {

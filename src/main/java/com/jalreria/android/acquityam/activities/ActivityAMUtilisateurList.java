@@ -74,7 +74,7 @@ public class ActivityAMUtilisateurList extends BaseAMActivityList<AMUtilisateurI
                 }
             } else {
                 // Only request 123 is handed to the base class. Other results are ignored.
-                if (requestCode == 123)
+                if (requestCode == READ_EXTERNAL_REQUEST_CODE)
                     super.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {
