@@ -113,8 +113,8 @@ public class ActivityImportCatalogue extends BaseActivity  {
     private static final int READ_EXTERNAL_REQUEST_CODE = 123;
     private static final int WRITE_EXTERNAL_REQUEST_CODE = 124;
     private static final int BATIMENT_FILTER_REQUEST_CODE = 190;
-    private static final int PRODUIT_FIlTER_REQUEST_CODE = 623;
-    private static final int CAMPAGNE_FIlTER_REQUEST_CODE = 405;
+    private static final int PRODUIT_FILTER_REQUEST_CODE = 623;
+    private static final int CAMPAGNE_FILTER_REQUEST_CODE = 405;
 
     /**
      * Initialization d'après "import_catalogue.xml"
@@ -318,7 +318,7 @@ public class ActivityImportCatalogue extends BaseActivity  {
                 startImportFor(new AMLocalDS(this), token, holder.statusLoc, holder.imageLoc, extraParams,
                         this::doAfterImportLocaux);
             }
-        } else if (requestCode == ActivityImportCatalogue.PRODUIT_FIlTER_REQUEST_CODE) {
+        } else if (requestCode == ActivityImportCatalogue.PRODUIT_FILTER_REQUEST_CODE) {
             // fitre d'import des produits
             if (data != null) {
                 filterParams = data.getStringExtra("filterParams");
@@ -327,7 +327,7 @@ public class ActivityImportCatalogue extends BaseActivity  {
                 startImportFor(new AMProduitDS(this), token, holder.statusFap, holder.imageFap, extraParams,
                         this::choixCampagne);
             }
-        } else if (requestCode == ActivityImportCatalogue.CAMPAGNE_FIlTER_REQUEST_CODE) {
+        } else if (requestCode == ActivityImportCatalogue.CAMPAGNE_FILTER_REQUEST_CODE) {
             // fitre d'import des articles
             if (data != null) {
                 String campagneId = data.getStringExtra("inc_cb");
@@ -510,14 +510,14 @@ public class ActivityImportCatalogue extends BaseActivity  {
         }
 
         if (holder.checkBoxFap.isChecked()) {
-            AMGroupeDS objDS = new AMGroupeDS(this);
+            AMGroupeDS groupeDS = new AMGroupeDS(this);
             // Groupes, Familles and SousFamilles have no status row. Produits themselves are
             // imported below or through the filter chain.
-            startImportFor(objDS, token, null, null);
-            AMFamilleDS objDS2 = new AMFamilleDS(this);
-            startImportFor(objDS2, token, null, null);
-            AMSousFamilleDS objDS3 = new AMSousFamilleDS(this);
-            startImportFor(objDS3, token, null, null);
+            startImportFor(groupeDS, token, null, null);
+            AMFamilleDS familleDS = new AMFamilleDS(this);
+            startImportFor(familleDS, token, null, null);
+            AMSousFamilleDS sousFamilleDS = new AMSousFamilleDS(this);
+            startImportFor(sousFamilleDS, token, null, null);
         }
 
         // importation des bâtiments
@@ -740,7 +740,7 @@ public class ActivityImportCatalogue extends BaseActivity  {
             });
             alert.setOnCancelListener(di -> choixCampagne());
             alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.menu_ObjSelect),
-                    (di, x) -> selectMultiObjectForFilter(new ActivityAMFamilleList(), PRODUIT_FIlTER_REQUEST_CODE));
+                    (di, x) -> selectMultiObjectForFilter(new ActivityAMFamilleList(), PRODUIT_FILTER_REQUEST_CODE));
             alert.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.txt_importAll),
                     (di, x) -> startImportFor(new AMProduitDS(this), token, holder.statusFap, holder.imageFap, null,
                             this::choixCampagne ));
@@ -774,7 +774,7 @@ public class ActivityImportCatalogue extends BaseActivity  {
             // been picked. Any other way of closing the dialog ends the chain with AMArticleDS
             // marked done.
             alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.txt_selectCampagne),
-                    (di, x) -> selectSingleObjectForFilter(new ActivityAMInventaireCampagneList(), CAMPAGNE_FIlTER_REQUEST_CODE));
+                    (di, x) -> selectSingleObjectForFilter(new ActivityAMInventaireCampagneList(), CAMPAGNE_FILTER_REQUEST_CODE));
             alert.show();
         }
     }
@@ -803,10 +803,10 @@ public class ActivityImportCatalogue extends BaseActivity  {
      * Returns the dialog without buttons and without showing it. Callers add their own buttons and
      * listeners first.
      */
-    private AlertDialog initDialogChoice(int choiceType) {
+    private AlertDialog initDialogChoice(int resMessage) {
         AlertDialog alert = new AlertDialog.Builder(this).create();
         alert.setTitle("JALRERIA AM");
-        alert.setMessage(getString(choiceType));
+        alert.setMessage(getString(resMessage));
         alert.setIcon(R.drawable.logo_carre_48x48);
         return alert;
     }
