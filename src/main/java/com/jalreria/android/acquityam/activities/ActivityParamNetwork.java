@@ -65,11 +65,11 @@ public class ActivityParamNetwork extends BaseActivity {
                 // Strips all whitespace as it is typed. setText triggers this watcher again, but
                 // the second pass finds no change, so it does not loop. The cursor is moved to the
                 // end because setText resets it.
-                String uptadeString = originalString.replaceAll("[\\s\\n]+", "");
+                String updatedString = originalString.replaceAll("[\\s\\n]+", "");
 
-                if (!originalString.equals(uptadeString)) {
-                    textImportURL.setText(uptadeString);
-                    textImportURL.setSelection(uptadeString.length());
+                if (!originalString.equals(updatedString)) {
+                    textImportURL.setText(updatedString);
+                    textImportURL.setSelection(updatedString.length());
                 }
             }
         });
