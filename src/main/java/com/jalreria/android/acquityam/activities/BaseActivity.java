@@ -354,9 +354,9 @@ public class BaseActivity extends AppCompatActivity implements IAndroidProgress 
             // Only the last character is checked. For example, "AB12\n" has pos 4, giving part1
             // "AB12" and strVal "AB12".
             int pos = s.length() - 1;
-            String sX = s.subSequence(pos, pos + 1).toString();
-            char valX = sX.charAt(0);
-            if (valX == 10 || valX == 13 || valX == 9) {
+            String lastCharText = s.subSequence(pos, pos + 1).toString();
+            char lastChar = lastCharText.charAt(0);
+            if (lastChar == 10 || lastChar == 13 || lastChar == 9) {
                 String part1 = "";
                 String part2 = "";
                 if (pos > 0) part1 = s.subSequence(0, pos).toString();
@@ -406,14 +406,14 @@ public class BaseActivity extends AppCompatActivity implements IAndroidProgress 
     }
 
     /**
-     * The element must exist and be a TextInputLayout. If resFiledKey is in inputFields, the inner
+     * The element must exist and be a TextInputLayout. If resFieldKey is in inputFields, the inner
      * EditText gets the line-break watcher and focus tracking; otherwise the whole layout is
      * hidden. The layout is returned in both cases.
      */
-    protected TextInputLayout showHideFieldNew(int resFiledKey, int resElement, List<Integer> inputFields) {
+    protected TextInputLayout showHideFieldNew(int resFieldKey, int resElement, List<Integer> inputFields) {
         TextInputLayout retour = findViewById(resElement);
         final EditText view = retour.getEditText();
-        if (inputFields.contains(resFiledKey)) {
+        if (inputFields.contains(resFieldKey)) {
             if (view != null) view.addTextChangedListener(new AMInputTextWatcher(view));
             if (view != null)  view.setOnFocusChangeListener((v, hasFocus) -> {
                 if (hasFocus) {
@@ -434,9 +434,9 @@ public class BaseActivity extends AppCompatActivity implements IAndroidProgress 
      * A resButton or resLabel of 0 means none. A field not in inputFields is hidden only through a
      * parent TableRow; with any other parent it stays visible.
      */
-    protected EditText showHideField(int resFiledKey, int resElement, int resButton, int resLabel, List<Integer> inputFields, View.OnClickListener onClickButton) {
+    protected EditText showHideField(int resFieldKey, int resElement, int resButton, int resLabel, List<Integer> inputFields, View.OnClickListener onClickButton) {
         EditText retour = findViewById(resElement);
-        if (inputFields.contains(resFiledKey)) {
+        if (inputFields.contains(resFieldKey)) {
 
             if (resButton > 0) {
                 View btn = findViewById(resButton);
