@@ -55,9 +55,8 @@ public class ActivityAMArticleList extends BaseAMActivityList<AMArticleInfo> {
     }
 
     @Override
-    protected void doOnItemClick(int id) {
-        // The clicked id is used as the adapter position of the entry.
-        lastPosition = id;
+    protected void doOnItemClick(int position) {
+        lastPosition = position;
 
         final AMArticleInfo entry = listViewSingleAdapter.getItem(lastPosition);
 

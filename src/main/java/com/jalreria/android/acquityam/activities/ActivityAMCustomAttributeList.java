@@ -43,9 +43,8 @@ public class ActivityAMCustomAttributeList extends BaseAMActivityList<AMCustomAt
     }
 
     @Override
-    protected void doOnItemClick(int id) {
-        // The clicked id is used as the adapter position of the entry.
-        lastPosition = id;
+    protected void doOnItemClick(int position) {
+        lastPosition = position;
 
         final AMCustomAttributeInfo entry = listViewSingleAdapter.getItem(lastPosition);
 
