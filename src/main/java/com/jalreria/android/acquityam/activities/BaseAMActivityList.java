@@ -457,7 +457,7 @@ public abstract class BaseAMActivityList<GenericInfo extends AMBaseInfo> extends
         }
     }
 
-    protected void doImportFile(Uri zipUri){
+    protected void doImportFile(Uri fileUri){
         // This dialog is cancelable with a determinate bar; its maximum is set later from the file
         // header.
         progressDialog = new ProgressDialog(this);
@@ -470,7 +470,7 @@ public abstract class BaseAMActivityList<GenericInfo extends AMBaseInfo> extends
 
         Thread thread = new Thread(() -> {
             try{
-                String fileType = getContentResolver().getType(zipUri);
+                String fileType = getContentResolver().getType(fileUri);
 
                 // A zip is always copied into the reception directory first. A plain-text file is
                 // copied too, except when this screen is an ActivityAMInventaireList; there the
@@ -478,7 +478,7 @@ public abstract class BaseAMActivityList<GenericInfo extends AMBaseInfo> extends
                 if("application/zip".equals(fileType) || !(BaseAMActivityList.this instanceof ActivityAMInventaireList)) {
                     // Copy file using standard way
                     try {
-                        FileIOUtils.copyFileToReceptionDir(this, zipUri);
+                        FileIOUtils.copyFileToReceptionDir(this, fileUri);
                     } catch (IOException e) {
                         AMUtils.logError("Error copying file: " + e.getMessage());
                         String errMsg = e.getMessage();
@@ -496,7 +496,7 @@ public abstract class BaseAMActivityList<GenericInfo extends AMBaseInfo> extends
                     // text, the picked URI is parsed directly.
                     Pair headerResult = "application/zip".equals(fileType) ?
                             FileIOUtils.parseFileHeader(this, Uri.fromFile(new File(AMUtils.getStorageDirForReception(BaseAMActivityList.this), datasource.getRestCatalogueURI() + ".txt"))) :
-                            FileIOUtils.parseFileHeader(this, zipUri);
+                            FileIOUtils.parseFileHeader(this, fileUri);
 
                     // headerResult.second becomes the progress bar maximum. A non-Integer value
                     // fails the cast and ends up in the outer catch as an unexpected error.
@@ -512,7 +512,7 @@ public abstract class BaseAMActivityList<GenericInfo extends AMBaseInfo> extends
                 BaseAMActivityList.this.runOnUiThread(() -> MessageUtils.showToast(this, R.string.txt_importData));
 
                 // In zip file cases, the stored file is used
-                ImportResult result = zipUri == null || "application/zip".equals(fileType) ? datasource.importFile(null, progressHandler, getDeleteAllOnImport()) : datasource.importFile(zipUri, progressHandler, getDeleteAllOnImport());
+                ImportResult result = fileUri == null || "application/zip".equals(fileType) ? datasource.importFile(null, progressHandler, getDeleteAllOnImport()) : datasource.importFile(fileUri, progressHandler, getDeleteAllOnImport());
                 // The summary dialog is shown only when the import reports no error.
                 if (!result.error) {
                     BaseAMActivityList.this.runOnUiThread(() -> {
