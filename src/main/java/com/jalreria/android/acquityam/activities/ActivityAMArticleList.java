@@ -55,11 +55,10 @@ public class ActivityAMArticleList extends BaseAMActivityList<AMArticleInfo> {
     }
 
     @Override
-    protected void doOnItemClick(int id) {
-        // The clicked id is used as the adapter position of the entry.
-        lastPosition = id;
+    protected void doOnItemClick(int position) {
+        lastPosition = position;
 
-        final AMArticleInfo entry = (AMArticleInfo) listViewSingleAdapter.getItem(lastPosition);
+        final AMArticleInfo entry = listViewSingleAdapter.getItem(lastPosition);
 
         Intent mIntent = new Intent(ActivityAMArticleList.this, ActivityAMArticleFicheView.class);
         mIntent.putExtra("_id", entry.getId());
@@ -98,7 +97,7 @@ public class ActivityAMArticleList extends BaseAMActivityList<AMArticleInfo> {
 
                 super.doImportNetwork(params);
             }
-        } else if (requestCode == 123) { // import data
+        } else if (requestCode == READ_EXTERNAL_REQUEST_CODE) { // import data
             // Request code 123 is the import flow, handled by the base class.
             super.onActivityResult(requestCode, resultCode, data);
         }

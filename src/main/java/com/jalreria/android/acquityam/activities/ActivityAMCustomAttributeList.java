@@ -43,11 +43,10 @@ public class ActivityAMCustomAttributeList extends BaseAMActivityList<AMCustomAt
     }
 
     @Override
-    protected void doOnItemClick(int id) {
-        // The clicked id is used as the adapter position of the entry.
-        lastPosition = id;
+    protected void doOnItemClick(int position) {
+        lastPosition = position;
 
-        final AMCustomAttributeInfo entry = (AMCustomAttributeInfo) listViewSingleAdapter.getItem(lastPosition);
+        final AMCustomAttributeInfo entry = listViewSingleAdapter.getItem(lastPosition);
 
         Intent mIntent = new Intent(ActivityAMCustomAttributeList.this, ActivityAMCustomAttributeFicheView.class);
         mIntent.putExtra("_id", entry.getId());
@@ -62,7 +61,7 @@ public class ActivityAMCustomAttributeList extends BaseAMActivityList<AMCustomAt
         try {
             datasource.openDB();
 
-            if (requestCode == 123) { // import data
+            if (requestCode == READ_EXTERNAL_REQUEST_CODE) { // import data
                 super.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {
